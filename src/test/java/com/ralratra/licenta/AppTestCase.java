@@ -1,0 +1,87 @@
+package com.ralratra.licenta;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.android.gms.ads.MobileAds;
+import com.ralratra.licenta.control.DBProvider;
+import com.ralratra.licenta.control.MyPhoneStateListener;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+/**
+ * Test helpers: a fresh start for the app's singletons, and a finger that draws on a view.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    @Before
+    @After
+    public void resetSingletons() throws Exception {
+        setStatic(DBProvider.class, "instance", null);
+        setStatic(MyPhoneStateListener.class, "instance", null);
+        setStatic(MobileAds.class, "rewardedVideoAd", null);
+        setStatic(EventBus.class, "defaultInstance", null);
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Points of a zigzag "Z" across the upper part of a view. */
+    protected static float[][] zShape() {
+        return new float[][]{{60, 80}, {260, 80}, {60, 300}, {260, 300}};
+    }
+
+    /** Points of a square drawn as one stroke. */
+    protected static float[][] squareShape() {
+        return new float[][]{{60, 80}, {260, 80}, {260, 300}, {60, 300}, {60, 90}};
+    }
+
+    /**
+     * Draws one stroke through the corners, in steps of 8 px, and has the view draw a frame
+     * between moves, standing in for the display.
+     */
+    protected static void draw(View view, float[][] corners) {
+        Bitmap frame = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(frame);
+        long down = SystemClock.uptimeMillis();
+        touch(view, down, MotionEvent.ACTION_DOWN, corners[0][0], corners[0][1]);
+        for (int c = 1; c < corners.length; c++) {
+            float dx = corners[c][0] - corners[c - 1][0];
+            float dy = corners[c][1] - corners[c - 1][1];
+            int steps = (int) Math.max(1, Math.hypot(dx, dy) / 8);
+            for (int s = 1; s <= steps; s++) {
+                touch(view, down, MotionEvent.ACTION_MOVE, corners[c - 1][0] + dx * s / steps, corners[c - 1][1] + dy * s / steps);
+                view.draw(canvas);
+            }
+        }
+        float[] last = corners[corners.length - 1];
+        touch(view, down, MotionEvent.ACTION_UP, last[0], last[1]);
+        idle();
+    }
+
+    private static void touch(View view, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
