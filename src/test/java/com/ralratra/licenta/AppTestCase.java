@@ -2,6 +2,7 @@ package com.ralratra.licenta;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -10,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.ads.MobileAds;
+import com.ralratra.licenta.activities.MainActivity;
 import com.ralratra.licenta.control.DBProvider;
 import com.ralratra.licenta.control.MyPhoneStateListener;
 
@@ -17,9 +19,13 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /**
  * Test helpers: a fresh start for the app's singletons, and a finger that draws on a view.
@@ -44,6 +50,37 @@ public abstract class AppTestCase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The current step's view of the activity's top fragment. */
+    protected static <T extends View> T onStep(MainActivity activity, int id) {
+        return activity.getCurrentFragment().getView().findViewById(id);
+    }
+
+    /** Taps digits on the PIN step and lets its 50 ms save run. */
+    protected static void tapPin(View step, String digits) {
+        for (char digit : digits.toCharArray()) {
+            step.findViewById(DIGITS[digit - '0']).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    protected static final int[] DIGITS = {R.id.dots0, R.id.dots1, R.id.dots2, R.id.dots3, R.id.dots4,
+            R.id.dots5, R.id.dots6, R.id.dots7, R.id.dots8, R.id.dots9};
+
+    /**
+     * First-run setup as a new user does it: the phone permission granted, the unlock gesture
+     * drawn and confirmed, the PIN tapped.
+     */
+    protected static ActivityController<MainActivity> setUpLauncher(float[][] gesture, String pin) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        MainActivity activity = controller.get();
+        draw(onStep(activity, R.id.paintView), gesture);
+        draw(onStep(activity, R.id.paintView), gesture);
+        tapPin(activity.getCurrentFragment().getView(), pin);
+        return controller;
     }
 
     /** Points of a zigzag "Z" across the upper part of a view. */
