@@ -1,0 +1,166 @@
+package com.ralratra.licenta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.ralratra.licenta.activities.AlertDialogActivity;
+import com.ralratra.licenta.activities.MainActivity;
+import com.ralratra.licenta.control.Core;
+import com.ralratra.licenta.control.DBProvider;
+import com.ralratra.licenta.eventBus.DBChanged;
+import com.ralratra.licenta.model.AppDatailes;
+import com.ralratra.licenta.model.AppsModel;
+import com.ralratra.licenta.model.Pattern;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class AddAppTest extends AppTestCase {
+
+    @Test
+    public void addAnAppAfterARewardedAd() {
+        installApp("com.example.notes", "Notes");
+        installApp("com.example.camera", "Camera");
+        MainActivity activity = setUpLauncher(zShape(), "1234").get();
+        ListView list = activity.findViewById(R.id.listView);
+
+        RewardedVideoAd ad = MobileAds.getRewardedVideoAdInstance(activity);
+        ad.setLoaded(true);
+        list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
+        ad.getRewardedVideoAdListener().onRewarded(reward());
+        ad.getRewardedVideoAdListener().onRewardedVideoAdClosed();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AlertDialogActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("addApp", intent.getStringExtra("package"));
+
+        AlertDialogActivity dialog = Robolectric.buildActivity(AlertDialogActivity.class, intent).setup().get();
+        idle();
+        ListView packages = dialog.findViewById(R.id.packageListView);
+        int notes = -1;
+        for (int i = 0; i < packages.getAdapter().getCount(); i++) {
+            if (((AppDatailes) packages.getAdapter().getItem(i)).getPackageName().equals("com.example.notes")) {
+                notes = i;
+            }
+        }
+        packages.performItemClick(null, notes, 0);
+        idle();
+        View step = dialog.getCurrentFragment().getView();
+        draw(step.findViewById(R.id.paintView), squareShape());
+        draw(dialog.getCurrentFragment().getView().findViewById(R.id.paintView), squareShape());
+        tapPin(dialog.getCurrentFragment().getView(), "5678");
+        assertTrue(dialog.isFinishing());
+
+        Pattern stored = null;
+        for (Pattern pattern : DBProvider.getInstance(activity).getAllPattern()) {
+            if (pattern.getPackageName().equals("com.example.notes")) stored = pattern;
+        }
+        long expiry = Long.parseLong(stored.getTime());
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 + Core.appTime - expiry) < 5);
+        assertEquals("5678", stored.getPatternInt());
+        idle();
+        assertEquals(3, list.getAdapter().getCount());
+        AppsModel row = (AppsModel) list.getAdapter().getItem(1);
+        assertEquals("Notes", row.getAppName());
+        assertTrue(row.getAppIcon() != null);
+        TextView time = list.getChildAt(1).findViewById(R.id.timeTextView);
+        assertTrue(time.getText().toString().matches("4[78]:\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void newAppWithoutAnAdOrWithoutARewardOpensNothing() {
+        MainActivity activity = setUpLauncher(zShape(), "1234").get();
+        ListView list = activity.findViewById(R.id.listView);
+        int newApp = list.getAdapter().getCount() - 1;
+
+        list.performItemClick(null, newApp, 0);
+        assertEquals("No ads at this time, check your internet connection or try again later",
+                ShadowToast.getTextOfLatestToast());
+
+        RewardedVideoAd ad = MobileAds.getRewardedVideoAdInstance(activity);
+        ad.setLoaded(true);
+        list.performItemClick(null, newApp, 0);
+        ad.getRewardedVideoAdListener().onRewardedVideoAdClosed();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRestartListsStoredEntriesWithTheirTimeLeft() {
+        installApp("com.example.notes", "Notes");
+        DBProvider dbProvider = DBProvider.getInstance(RuntimeEnvironment.getApplication());
+        long now = System.currentTimeMillis() / 1000;
+        dbProvider.insertPattern(now + Core.appTime + "", "1234", "launcher");
+        dbProvider.insertPattern(now + 3725 + "", "1111", "com.example.notes");
+        dbProvider.insertPattern(now - 10 + "", "2222", "com.example.removed");
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ListView list = activity.findViewById(R.id.listView);
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("Launcher", label(list, 0));
+        assertEquals("Notes", label(list, 1));
+        assertEquals("(unknown)", label(list, 2));
+        assertEquals("New App", label(list, 3));
+        String left = ((TextView) list.getChildAt(1).findViewById(R.id.timeTextView)).getText().toString();
+        assertTrue(left, left.equals("1:02:05") || left.equals("1:02:04"));
+        assertEquals("0:00:00", ((TextView) list.getChildAt(2).findViewById(R.id.timeTextView)).getText().toString());
+    }
+
+    @Test
+    public void arrowsOpenAndCloseRowButtonsAndTheLauncherRowHasNoDeleteOrExtend() {
+        MainActivity activity = setUpLauncher(zShape(), "1234").get();
+        View launcherRow = ((ListView) activity.findViewById(R.id.listView)).getChildAt(0);
+
+        launcherRow.findViewById(R.id.arrowDown).performClick();
+        assertEquals(View.VISIBLE, launcherRow.findViewById(R.id.buttonLayout).getVisibility());
+        assertEquals(View.VISIBLE, launcherRow.findViewById(R.id.modifyButton).getVisibility());
+        assertEquals(View.INVISIBLE, launcherRow.findViewById(R.id.deleteButton).getVisibility());
+        assertEquals(View.INVISIBLE, launcherRow.findViewById(R.id.advertiseLayout).getVisibility());
+        launcherRow.findViewById(R.id.arrowUp).performClick();
+        assertEquals(View.GONE, launcherRow.findViewById(R.id.buttonLayout).getVisibility());
+        assertEquals(View.VISIBLE, launcherRow.findViewById(R.id.arrowDown).getVisibility());
+    }
+
+    @Test
+    public void aChangeForAListedEntryOrADeletionAddsNoRow() {
+        installApp("com.example.notes", "Notes");
+        MainActivity activity = setUpLauncher(zShape(), "1234").get();
+        ListView list = activity.findViewById(R.id.listView);
+        EventBus.getDefault().post(new DBChanged(new Pattern("100", "1111", "com.example.notes")));
+        assertEquals(3, list.getAdapter().getCount());
+
+        EventBus.getDefault().post(new DBChanged(new Pattern("200", "2222", "com.example.notes")));
+        EventBus.getDefault().post(new DBChanged(new Pattern("0", "1234", "launcher")));
+        EventBus.getDefault().post(new DBChanged(new Pattern("0", "13", "delete")));
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Notes", label(list, 1));
+    }
+
+    static String label(ListView list, int position) {
+        return ((AppsModel) list.getAdapter().getItem(position)).getAppName();
+    }
+
+    static RewardItem reward() {
+        return new RewardItem() {
+            public String getType() {
+                return "coins";
+            }
+
+            public int getAmount() {
+                return 1;
+            }
+        };
+    }
+}
