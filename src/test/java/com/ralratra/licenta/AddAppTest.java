@@ -1,24 +1,22 @@
 package com.ralratra.licenta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.ralratra.licenta.activities.AlertDialogActivity;
 import com.ralratra.licenta.activities.MainActivity;
 import com.ralratra.licenta.control.Core;
 import com.ralratra.licenta.control.DBProvider;
 import com.ralratra.licenta.eventBus.DBChanged;
-import com.ralratra.licenta.model.AppDatailes;
 import com.ralratra.licenta.model.AppsModel;
 import com.ralratra.licenta.model.Pattern;
 
@@ -35,46 +33,21 @@ public class AddAppTest extends AppTestCase {
         installApp("com.example.notes", "Notes");
         installApp("com.example.camera", "Camera");
         MainActivity activity = setUpLauncher(zShape(), "1234").get();
-        ListView list = activity.findViewById(R.id.listView);
 
-        RewardedVideoAd ad = MobileAds.getRewardedVideoAdInstance(activity);
-        ad.setLoaded(true);
-        list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
-        ad.getRewardedVideoAdListener().onRewarded(reward());
-        ad.getRewardedVideoAdListener().onRewardedVideoAdClosed();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AlertDialogActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("addApp", intent.getStringExtra("package"));
+        AlertDialogActivity dialog = addApp(activity, "com.example.notes", squareShape(), "5678");
 
-        AlertDialogActivity dialog = Robolectric.buildActivity(AlertDialogActivity.class, intent).setup().get();
-        idle();
-        ListView packages = dialog.findViewById(R.id.packageListView);
-        int notes = -1;
-        for (int i = 0; i < packages.getAdapter().getCount(); i++) {
-            if (((AppDatailes) packages.getAdapter().getItem(i)).getPackageName().equals("com.example.notes")) {
-                notes = i;
-            }
-        }
-        packages.performItemClick(null, notes, 0);
-        idle();
-        View step = dialog.getCurrentFragment().getView();
-        draw(step.findViewById(R.id.paintView), squareShape());
-        draw(dialog.getCurrentFragment().getView().findViewById(R.id.paintView), squareShape());
-        tapPin(dialog.getCurrentFragment().getView(), "5678");
         assertTrue(dialog.isFinishing());
-
-        Pattern stored = null;
-        for (Pattern pattern : DBProvider.getInstance(activity).getAllPattern()) {
-            if (pattern.getPackageName().equals("com.example.notes")) stored = pattern;
-        }
+        Pattern stored = DBProvider.getInstance(activity).getAllPattern().get(1);
+        assertEquals("com.example.notes", stored.getPackageName());
+        assertEquals("5678", stored.getPatternInt());
         long expiry = Long.parseLong(stored.getTime());
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 + Core.appTime - expiry) < 5);
-        assertEquals("5678", stored.getPatternInt());
         idle();
+        ListView list = activity.findViewById(R.id.listView);
         assertEquals(3, list.getAdapter().getCount());
         AppsModel row = (AppsModel) list.getAdapter().getItem(1);
         assertEquals("Notes", row.getAppName());
-        assertTrue(row.getAppIcon() != null);
+        assertNotNull(row.getAppIcon());
         TextView time = list.getChildAt(1).findViewById(R.id.timeTextView);
         assertTrue(time.getText().toString().matches("4[78]:\\d\\d:\\d\\d"));
     }
@@ -150,17 +123,5 @@ public class AddAppTest extends AppTestCase {
 
     static String label(ListView list, int position) {
         return ((AppsModel) list.getAdapter().getItem(position)).getAppName();
-    }
-
-    static RewardItem reward() {
-        return new RewardItem() {
-            public String getType() {
-                return "coins";
-            }
-
-            public int getAmount() {
-                return 1;
-            }
-        };
     }
 }

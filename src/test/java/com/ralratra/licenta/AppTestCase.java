@@ -16,11 +16,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.ralratra.licenta.activities.AlertDialogActivity;
 import com.ralratra.licenta.activities.MainActivity;
 import com.ralratra.licenta.control.DBProvider;
 import com.ralratra.licenta.control.MyPhoneStateListener;
+import com.ralratra.licenta.model.AppDatailes;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -45,6 +50,11 @@ public abstract class AppTestCase {
     @Before
     @After
     public void resetSingletons() throws Exception {
+        Field instance = DBProvider.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((DBProvider) instance.get(null)).close();
+        }
         setStatic(DBProvider.class, "instance", null);
         setStatic(MyPhoneStateListener.class, "instance", null);
         setStatic(MobileAds.class, "rewardedVideoAd", null);
@@ -93,6 +103,48 @@ public abstract class AppTestCase {
         return controller;
     }
 
+    /**
+     * Adds an app as a user does: "New App", the rewarded ad played to its reward and close, the
+     * app picked in the dialog, then gesture, confirm and PIN.
+     */
+    protected static AlertDialogActivity addApp(MainActivity activity, String packageName, float[][] gesture, String pin) {
+        ListView list = activity.findViewById(R.id.listView);
+        RewardedVideoAd ad = MobileAds.getRewardedVideoAdInstance(activity);
+        ad.setLoaded(true);
+        list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
+        ad.getRewardedVideoAdListener().onRewarded(REWARD);
+        ad.getRewardedVideoAdListener().onRewardedVideoAdClosed();
+        AlertDialogActivity dialog = Robolectric.buildActivity(AlertDialogActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        idle();
+        ListView packages = dialog.findViewById(R.id.packageListView);
+        for (int i = 0; i < packages.getAdapter().getCount(); i++) {
+            if (((AppDatailes) packages.getAdapter().getItem(i)).getPackageName().equals(packageName)) {
+                packages.performItemClick(null, i, 0);
+            }
+        }
+        idle();
+        drawConfirmAndPin(dialog, gesture, pin);
+        return dialog;
+    }
+
+    /** The dialog's gesture, confirm and PIN steps. */
+    protected static void drawConfirmAndPin(AlertDialogActivity dialog, float[][] gesture, String pin) {
+        draw(dialog.getCurrentFragment().getView().findViewById(R.id.paintView), gesture);
+        draw(dialog.getCurrentFragment().getView().findViewById(R.id.paintView), gesture);
+        tapPin(dialog.getCurrentFragment().getView(), pin);
+    }
+
+    protected static final RewardItem REWARD = new RewardItem() {
+        public String getType() {
+            return "coins";
+        }
+
+        public int getAmount() {
+            return 1;
+        }
+    };
+
     /** Installs an app with a launcher activity. */
     protected static void installApp(String packageName, String label) {
         PackageInfo info = new PackageInfo();
@@ -118,6 +170,11 @@ public abstract class AppTestCase {
     /** Points of a square drawn as one stroke. */
     protected static float[][] squareShape() {
         return new float[][]{{60, 80}, {260, 80}, {260, 300}, {60, 300}, {60, 90}};
+    }
+
+    /** Points of a triangle drawn as one stroke. */
+    protected static float[][] triangleShape() {
+        return new float[][]{{160, 60}, {280, 320}, {40, 320}, {155, 70}};
     }
 
     /**
