@@ -860,7 +860,7 @@ public class LockerService extends Service implements DBProvider.IDbProvider, My
 
                 } else {
 
-                    if (histogramModels.get(0).getTime() - System.currentTimeMillis() / 1000 < 0) {
+                    if (Long.parseLong(dbProvider.checkIfExist(packageNameR)) - System.currentTimeMillis() / 1000 < 0) {
                         Toast.makeText(getApplicationContext(), "Your validity has expired", Toast.LENGTH_SHORT).show();
                         Log.d("DEBUG", "Min " + supposedMin);
                     } else {
