@@ -17,6 +17,7 @@ import com.ralratra.licenta.activities.MainActivity;
 import com.ralratra.licenta.control.Core;
 import com.ralratra.licenta.control.DBProvider;
 import com.ralratra.licenta.eventBus.DBChanged;
+import com.ralratra.licenta.model.AppDatailes;
 import com.ralratra.licenta.model.AppsModel;
 import com.ralratra.licenta.model.Pattern;
 
@@ -37,6 +38,9 @@ public class AddAppTest extends AppTestCase {
         AlertDialogActivity dialog = addApp(activity, "com.example.notes", squareShape(), "5678");
 
         assertTrue(dialog.isFinishing());
+        assertEquals(View.GONE, dialog.findViewById(R.id.spinner).getVisibility());
+        ListView packages = dialog.findViewById(R.id.packageListView);
+        assertEquals("Camera", ((AppDatailes) packages.getAdapter().getItem(2)).getAppName());
         Pattern stored = DBProvider.getInstance(activity).getAllPattern().get(1);
         assertEquals("com.example.notes", stored.getPackageName());
         assertEquals("5678", stored.getPatternInt());
