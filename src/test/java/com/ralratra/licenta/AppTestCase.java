@@ -87,15 +87,21 @@ public abstract class AppTestCase {
     protected static final int[] DIGITS = {R.id.dots0, R.id.dots1, R.id.dots2, R.id.dots3, R.id.dots4,
             R.id.dots5, R.id.dots6, R.id.dots7, R.id.dots8, R.id.dots9};
 
+    /** A first start with the phone and draw-over-apps permissions granted. */
+    protected static ActivityController<MainActivity> firstRun() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller;
+    }
+
     /**
      * First-run setup as a new user does it: the phone and draw-over-apps permissions granted, the unlock gesture
      * drawn and confirmed, the PIN tapped.
      */
     protected static ActivityController<MainActivity> setUpLauncher(float[][] gesture, String pin) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ShadowSettings.setCanDrawOverlays(true);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
+        ActivityController<MainActivity> controller = firstRun();
         MainActivity activity = controller.get();
         draw(onStep(activity, R.id.paintView), gesture);
         draw(onStep(activity, R.id.paintView), gesture);

@@ -22,7 +22,6 @@ import com.ralratra.licenta.model.PatternGesture;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -53,9 +52,7 @@ public class SetupTest extends AppTestCase {
 
     @Test
     public void confirmRefusesAnotherDrawingAndTheFirstStepAStraightLine() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity activity = firstRun().get();
 
         draw(onStep(activity, R.id.paintView), new float[][]{{160, 60}, {160, 400}});
         assertEquals("Gesture can not be a straight line", ShadowToast.getTextOfLatestToast());
@@ -69,9 +66,7 @@ public class SetupTest extends AppTestCase {
 
     @Test
     public void clearOneAndClearAllUndoPinDigits() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity activity = firstRun().get();
         draw(onStep(activity, R.id.paintView), zShape());
         draw(onStep(activity, R.id.paintView), zShape());
         android.view.View step = activity.getCurrentFragment().getView();
@@ -89,9 +84,7 @@ public class SetupTest extends AppTestCase {
 
     @Test
     public void backMovesBetweenSetupStepsButNotPastTheFirst() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity activity = firstRun().get();
         draw(onStep(activity, R.id.paintView), zShape());
         draw(onStep(activity, R.id.paintView), zShape());
 
