@@ -134,6 +134,15 @@ public abstract class AppTestCase {
         return dialog;
     }
 
+    /** Setup with the Z gesture and PIN 1234, then Notes added with a square and PIN 5678. */
+    protected static MainActivity setUpWithNotes() {
+        installApp("com.example.notes", "Notes");
+        MainActivity activity = setUpLauncher(zShape(), "1234").get();
+        addApp(activity, "com.example.notes", squareShape(), "5678");
+        idle();
+        return activity;
+    }
+
     /** The dialog's gesture, confirm and PIN steps. */
     protected static void drawConfirmAndPin(AlertDialogActivity dialog, float[][] gesture, String pin) {
         draw(dialog.getCurrentFragment().getView().findViewById(R.id.paintView), gesture);

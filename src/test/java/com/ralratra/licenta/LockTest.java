@@ -34,15 +34,6 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h740dp", shadows = DeviceWallpaper.class)
 public class LockTest extends AppTestCase {
 
-    /** Setup with the Z gesture and PIN 1234, then Notes added with a square and PIN 5678. */
-    private static MainActivity setUpWithNotes() {
-        installApp("com.example.notes", "Notes");
-        MainActivity activity = setUpLauncher(zShape(), "1234").get();
-        addApp(activity, "com.example.notes", squareShape(), "5678");
-        idle();
-        return activity;
-    }
-
     /** Starts LockerService and returns its overlay. */
     private static View startLock() {
         Context context = RuntimeEnvironment.getApplication();

@@ -54,10 +54,7 @@ public class RowActionsTest extends AppTestCase {
 
     @Test
     public void modifyReplacesGesturesAndPinAndKeepsTheExpiry() {
-        installApp("com.example.notes", "Notes");
-        MainActivity activity = setUpLauncher(zShape(), "1234").get();
-        addApp(activity, "com.example.notes", squareShape(), "5678");
-        idle();
+        MainActivity activity = setUpWithNotes();
         DBProvider dbProvider = DBProvider.getInstance(activity);
         String expiry = dbProvider.checkIfExist("com.example.notes");
         Bitmap before = gesturesOf(dbProvider, "com.example.notes").get(0);
@@ -85,10 +82,7 @@ public class RowActionsTest extends AppTestCase {
 
     @Test
     public void extendAddsTheAppTimeAfterARewardedAd() {
-        installApp("com.example.notes", "Notes");
-        MainActivity activity = setUpLauncher(zShape(), "1234").get();
-        addApp(activity, "com.example.notes", squareShape(), "5678");
-        idle();
+        MainActivity activity = setUpWithNotes();
         DBProvider dbProvider = DBProvider.getInstance(activity);
         long expiry = Long.parseLong(dbProvider.checkIfExist("com.example.notes"));
         ListView list = activity.findViewById(R.id.listView);
