@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class AddAppTest extends AppTestCase {
 
@@ -123,6 +126,64 @@ public class AddAppTest extends AppTestCase {
         EventBus.getDefault().post(new DBChanged(new Pattern("0", "13", "delete")));
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Notes", label(list, 1));
+    }
+
+    @Test
+    public void aReusedRowShowsOnlyItsOwnEntry() {
+        installApp("com.example.notes", "Notes");
+        installApp("com.example.camera", "Camera");
+        MainActivity activity = setUpLauncher(zShape(), "1234").get();
+        addApp(activity, "com.example.notes", squareShape(), "5678");
+        addApp(activity, "com.example.camera", triangleShape(), "4321");
+        idle();
+        ListView list = activity.findViewById(R.id.listView);
+        list.getChildAt(2).findViewById(R.id.arrowDown).performClick();
+        list.getChildAt(1).findViewById(R.id.arrowDown).performClick();
+        list.getChildAt(1).findViewById(R.id.deleteButton).performClick();
+        idle();
+        assertEquals("", time(list.getChildAt(0)));
+        assertEquals("", time(list.getChildAt(2)));
+        assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.buttonLayout).getVisibility());
+
+        DBProvider dbProvider = DBProvider.getInstance(activity);
+        long now = System.currentTimeMillis() / 1000;
+        for (int i = 1; i <= 10; i++) {
+            dbProvider.insertPattern(now + i * 3600 + "", "1" + i, "com.example.app" + i);
+        }
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        list = activity.findViewById(R.id.listView);
+        View launcherView = list.getChildAt(0);
+        list.scrollListBy(list.getHeight());
+        idle();
+        assertEquals("New App", label(list, list.getLastVisiblePosition()));
+        assertEquals("", time(list.getChildAt(list.getChildCount() - 1)));
+        assertTrue(list.getPositionForView(launcherView) > 0);
+        launcherView.findViewById(R.id.arrowDown).performClick();
+        assertEquals(View.VISIBLE, launcherView.findViewById(R.id.deleteButton).getVisibility());
+        assertEquals(View.VISIBLE, launcherView.findViewById(R.id.advertiseLayout).getVisibility());
+        list.scrollListBy(-list.getHeight());
+        idle();
+        assertEquals("", time(list.getChildAt(0)));
+    }
+
+    @Test
+    public void theTimeLeftKeepsCountingPastTheTimersRun() {
+        DBProvider dbProvider = DBProvider.getInstance(RuntimeEnvironment.getApplication());
+        long now = System.currentTimeMillis() / 1000;
+        dbProvider.insertPattern(now + "", "1234", "launcher");
+        dbProvider.insertPattern(now + Core.appTime + "", "1111", "com.example.notes");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        TextView time = ((ListView) activity.findViewById(R.id.listView)).getChildAt(1).findViewById(R.id.timeTextView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000000 + 3000));
+        time.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(time.getText().toString().startsWith("47:"));
+    }
+
+    private static String time(View row) {
+        return ((TextView) row.findViewById(R.id.timeTextView)).getText().toString();
     }
 
     static String label(ListView list, int position) {

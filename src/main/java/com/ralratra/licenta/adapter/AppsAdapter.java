@@ -84,10 +84,15 @@ public class AppsAdapter extends ArrayAdapter<AppsModel> {
                 holder.countDownTimer = null;
             }
 
+            // A row that now shows another entry starts closed.
+            if (holder.appsModel != appDatailes)
+                holder.buttonLayout.setVisibility(View.GONE);
+            holder.appsModel = appDatailes;
+
             // "New App" and "Launcher" rows get no countdown.
             if(!appDatailes.getAppName().equals("New App") && !appDatailes.getAppName().equals("Launcher")) {
-                // This runs 1,000,000 ms, about 16.7 minutes, with one tick per second; after that
-                // the text stops updating.
+                // Each run lasts 1,000,000 ms, about 16.7 minutes, with one tick per second;
+                // onFinish starts another while the row is attached to a window.
                 holder.countDownTimer = new CountDownTimer(1000000, 1000) {
 
                     public void onTick(long millisUntilFinished) {
@@ -120,9 +125,12 @@ public class AppsAdapter extends ArrayAdapter<AppsModel> {
                     }
 
                     public void onFinish() {
-
+                        if (holder.timeTextView.isAttachedToWindow())
+                            start();
                     }
                 }.start();
+            } else {
+                holder.timeTextView.setText("");
             }
                 // The background cycles every four positions up to 23. Position 24 and above match
                 // none and keep the recycled row's background.
@@ -148,6 +156,9 @@ public class AppsAdapter extends ArrayAdapter<AppsModel> {
                 // The Launcher row cannot be deleted or advertised.
                 holder.deleteButton.setVisibility(View.INVISIBLE);
                 holder.advertiseLayout.setVisibility(View.INVISIBLE);
+            } else {
+                holder.deleteButton.setVisibility(View.VISIBLE);
+                holder.advertiseLayout.setVisibility(View.VISIBLE);
             }
 
             // Listeners are set again on each bind so they capture this row's position and holder.
@@ -220,6 +231,7 @@ public class AppsAdapter extends ArrayAdapter<AppsModel> {
         private long time = 0;
 
         private CountDownTimer countDownTimer;
+        private AppsModel appsModel;
         private ImageView appIcon;
         private TextView appName;
         private TextView timeTextView;
