@@ -123,6 +123,48 @@ public class LockTest extends AppTestCase {
     }
 
     @Test
+    public void thePinKeyAndBackSwitchBetweenKeypadAndGesturesAndScreenOffResetsBoth() {
+        setUpWithNotes();
+        View lock = startLock();
+        View dots = lock.findViewById(R.id.dotsLayout);
+        View time = lock.findViewById(R.id.timeLayout);
+        View paintView = lock.findViewById(R.id.paintView);
+        View pinKey = lock.findViewById(R.id.arrowLayout);
+        float clockY = time.getY();
+
+        pinKey.performClick();
+        assertTrue(dots.getY() >= 0 && dots.getY() + dots.getHeight() <= lock.getHeight());
+        assertTrue(time.getY() >= lock.getHeight());
+        tapLockPin(lock, "5678");
+        assertEquals("com.example.notes", started().getPackage());
+
+        pinKey.performClick();
+        tapLockPin(lock, "12");
+        screenOff();
+        assertEquals(View.VISIBLE, pinKey.getVisibility());
+        assertEquals(View.GONE, lock.findViewById(R.id.dotVerifier1).getVisibility());
+        draw(paintView, zShape());
+        settle();
+        assertEquals(View.GONE, lock.getVisibility());
+
+        screenOff();
+        showKeypad(lock);
+        lock.findViewById(R.id.backDot).performClick();
+        assertTrue(dots.getY() + dots.getHeight() <= 0);
+        assertEquals(clockY, time.getY(), 0);
+        draw(paintView, squareShape());
+        settle();
+        assertEquals("com.example.notes", started().getPackage());
+
+        screenOff();
+        showKeypad(lock);
+        lock.findViewById(R.id.backDot).performClick();
+        showKeypad(lock);
+        tapLockPin(lock, "1234");
+        assertEquals(View.GONE, lock.getVisibility());
+    }
+
+    @Test
     public void anExpiredAppIsRefusedByGestureAndByPin() {
         MainActivity activity = setUpWithNotes();
         DBProvider.getInstance(activity).updateTime("com.example.notes", System.currentTimeMillis() / 1000 - 60 + "");

@@ -346,9 +346,14 @@ public class LockerService extends Service implements DBProvider.IDbProvider, My
         backDot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dotsLayout.setVisibility(View.GONE);
+                // Back to the gesture lock: the keypad goes to its hidden place, where the drag
+                // and the PIN key can bring it in again, and the clock and drawing come back.
+                dotsLayout.setY(dotsWhenIsNotVisibleY);
+                timeLayout.setY(timeWhenIsVisible);
+                timeVisible = true;
                 isNumberVisible = false;
                 paintView.setVisibility(View.VISIBLE);
+                paintView.disableDrawing(false);
                 arrowLayout.setVisibility(View.VISIBLE);
             }
         });
@@ -356,6 +361,9 @@ public class LockerService extends Service implements DBProvider.IDbProvider, My
         arrowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The keypad and clock take the places that the drag leaves them in.
+                dotsLayout.setY(dotsWhenIsVisibleY);
+                timeLayout.setY(timeWhenIsNotVisible);
                 dotsLayout.setVisibility(View.VISIBLE);
                 isNumberVisible = true;
                 paintView.setVisibility(View.GONE);
@@ -460,7 +468,8 @@ public class LockerService extends Service implements DBProvider.IDbProvider, My
             public void onReceive(Context context, Intent intent) {
 
                 // Turning the screen off relocks the device: the overlay is shown again, both
-                // layouts go back to their first positions, and drawing is re-enabled.
+                // layouts go back to their first positions, drawing is re-enabled, the gesture
+                // view and PIN key are shown again and typed digits are cleared.
                 if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                     Log.d(TAG, "android.intent.action.SCREEN_OFF");
                     lockLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -471,6 +480,10 @@ public class LockerService extends Service implements DBProvider.IDbProvider, My
                     iHitTheIcon = false;
                     timeVisible = true;
                     paintView.disableDrawing(false);
+                    paintView.setVisibility(View.VISIBLE);
+                    arrowLayout.setVisibility(View.VISIBLE);
+                    pattern = "";
+                    setVisibleDotsVerifier(0);
                 } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
                     setCurentTime();
                     Log.d(TAG, "android.intent.action.SCREEN_ON");
