@@ -98,8 +98,7 @@ public class LockTest extends AppTestCase {
         setUpWithNotes();
         View lock = startLock();
         showKeypad(lock);
-        View dots = lock.findViewById(R.id.dotsLayout);
-        assertTrue(dots.getY() >= 0 && dots.getY() < lock.getHeight());
+        assertKeypadShown(lock);
 
         tapLockPin(lock, "99");
         assertEquals(View.VISIBLE, lock.findViewById(R.id.dotVerifier2).getVisibility());
@@ -133,11 +132,12 @@ public class LockTest extends AppTestCase {
         float clockY = time.getY();
 
         pinKey.performClick();
-        assertTrue(dots.getY() >= 0 && dots.getY() + dots.getHeight() <= lock.getHeight());
+        assertKeypadShown(lock);
         assertTrue(time.getY() >= lock.getHeight());
         tapLockPin(lock, "5678");
         assertEquals("com.example.notes", started().getPackage());
 
+        screenOff();
         pinKey.performClick();
         tapLockPin(lock, "12");
         screenOff();
@@ -158,10 +158,20 @@ public class LockTest extends AppTestCase {
 
         screenOff();
         showKeypad(lock);
+        assertKeypadShown(lock);
         lock.findViewById(R.id.backDot).performClick();
         showKeypad(lock);
+        assertKeypadShown(lock);
+        lock.findViewById(R.id.backDot).performClick();
+        pinKey.performClick();
+        assertKeypadShown(lock);
         tapLockPin(lock, "1234");
         assertEquals(View.GONE, lock.getVisibility());
+    }
+
+    private static void assertKeypadShown(View lock) {
+        View dots = lock.findViewById(R.id.dotsLayout);
+        assertTrue(dots.isShown() && dots.getY() >= 0 && dots.getY() + dots.getHeight() <= lock.getHeight());
     }
 
     @Test
