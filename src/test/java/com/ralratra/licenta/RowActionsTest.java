@@ -30,10 +30,8 @@ public class RowActionsTest extends AppTestCase {
 
     @Test
     public void deleteRemovesTheEntryFromTheDatabaseAndTheList() {
-        installApp("com.example.notes", "Notes");
         installApp("com.example.camera", "Camera");
-        MainActivity activity = setUpLauncher(zShape(), "1234").get();
-        addApp(activity, "com.example.notes", squareShape(), "5678");
+        MainActivity activity = setUpWithNotes();
         addApp(activity, "com.example.camera", triangleShape(), "4321");
         idle();
         ListView list = activity.findViewById(R.id.listView);
