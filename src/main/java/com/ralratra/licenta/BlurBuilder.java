@@ -49,6 +49,10 @@ public class BlurBuilder {
             blurScript.forEach(blurredAllocation);
             // The result is copied back into bitmapToBlur.
             blurredAllocation.copyTo(bitmapToBlur);
+            allocation.destroy();
+            blurredAllocation.destroy();
+            blurScript.destroy();
+            renderScript.destroy();
             // The caller receives the small blurred bitmap, not one at the source's size.
             sourceViewBmp = bitmapToBlur;
 

@@ -128,7 +128,7 @@ public class Utils {
                     // a right edge is, and the reverse. toRightWW starts true, so the first edge
                     // taken in a row is a left one. Columns follow the same rule with up and down,
                     // top edge first.
-                    if (!toleftWW[startI] && startJ - 1 > 0 && image.getPixel(startJ - 1, startI) != Color.rgb(0, 0, 0)) {
+                    if (!toleftWW[startI] && startJ - 1 >= 0 && image.getPixel(startJ - 1, startI) != Color.rgb(0, 0, 0)) {
                         hasNeighbour = true;
                         toleftWW[startI] = true;
                         toRightWW[startI] = false;
@@ -166,13 +166,13 @@ public class Utils {
                                 if(i + k < width && j + l < height) {
                                     image.setPixel(i+k,j+l,Color.rgb(255,255,255));
                                 }
-                                if(i - k > 0 && j + l < height) {
+                                if(i - k >= 0 && j + l < height) {
                                     image.setPixel(i-k,j+l,Color.rgb(255,255,255));
                                 }
-                                if(i + k < width && j - l > 0){
+                                if(i + k < width && j - l >= 0){
                                     image.setPixel(i+k,j-l,Color.rgb(255,255,255));
                                 }
-                                if(i - k > 0 && j - l > 0) {
+                                if(i - k >= 0 && j - l >= 0) {
                                     image.setPixel(i-k,j-l,Color.rgb(255,255,255));
                                 }
                             }
@@ -511,6 +511,31 @@ public class Utils {
                 }
             }
         }
+        // A row left without a column then takes one along a path of zeros, each row on it moving
+        // to another zero, so the selection is as large as the zeros allow.
+        for(int i=1; i < t.length; i++) {
+            if(xc[i] == 0) {
+                augment(t, xc, yc, i, new boolean[t.length]);
+            }
+        }
+    }
+
+    /**
+     * Gives row i a zero column, moving the row already on it to another zero column the same way.
+     * Returns false, with nothing changed, when there is no such path. seen marks columns tried.
+     */
+    private static boolean augment(double[][] t, int xc[], int yc[], int i, boolean seen[]) {
+        for(int j=1; j < t.length; j++) {
+            if(t[i][j] == 0 && !seen[j]) {
+                seen[j] = true;
+                if(yc[j] == 0 || augment(t, xc, yc, yc[j], seen)) {
+                    xc[i] = j;
+                    yc[j] = i;
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static boolean sel_found(int x[]) {
@@ -607,22 +632,28 @@ public class Utils {
             }
             Arrays.fill(L, false);
             Arrays.fill(C, false);
-            // Unassigned rows are marked, every column with a zero in such a row is marked, and
-            // the row already assigned to that column is marked too. Only rows with x[i] == 0 have
-            // their zeros scanned. Rows reached through y[j] are marked but not scanned.
-            for(int i=1; i<=n; i++)
+            // Unassigned rows are marked, every column with a zero in a marked row is marked, and
+            // the row already assigned to that column is marked too. Rows reached through y[j] have
+            // their zeros scanned as well, so passes repeat until no new column is marked.
+            boolean marked = true;
+            while(marked)
             {
-                if(x[i] == 0)
+                marked = false;
+                for(int i=1; i<=n; i++)
                 {
-                    L[i] = true;
-                    for(int j=1; j<=n; j++)
+                    if(x[i] == 0 || L[i])
                     {
-                        if(t[i][j] == 0)
+                        L[i] = true;
+                        for(int j=1; j<=n; j++)
                         {
-                            C[j] = true;
-                            if(y[j] != 0)
+                            if(t[i][j] == 0 && !C[j])
                             {
-                                L[y[j]] = true;
+                                C[j] = true;
+                                marked = true;
+                                if(y[j] != 0)
+                                {
+                                    L[y[j]] = true;
+                                }
                             }
                         }
                     }

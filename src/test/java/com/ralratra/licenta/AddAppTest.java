@@ -26,6 +26,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -57,6 +58,20 @@ public class AddAppTest extends AppTestCase {
         assertNotNull(row.getAppIcon());
         TextView time = list.getChildAt(1).findViewById(R.id.timeTextView);
         assertTrue(time.getText().toString().matches("4[78]:\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void theAppListRecreatedAfterARotationStillTakesATap() {
+        installApp("com.example.notes", "Notes");
+        MainActivity activity = setUpLauncher(zShape(), "1234").get();
+        ActivityController<AlertDialogActivity> controller = openAppPicker(activity);
+
+        controller.recreate();
+        pickApp(controller.get(), "com.example.notes");
+        drawConfirmAndPin(controller.get(), squareShape(), "5678");
+
+        assertTrue(controller.get().isFinishing());
+        assertEquals("5678", DBProvider.getInstance(activity).getAllPattern().get(1).getPatternInt());
     }
 
     @Test

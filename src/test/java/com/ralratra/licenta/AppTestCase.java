@@ -114,14 +114,25 @@ public abstract class AppTestCase {
      * app picked in the dialog, then gesture, confirm and PIN.
      */
     protected static AlertDialogActivity addApp(MainActivity activity, String packageName, float[][] gesture, String pin) {
+        AlertDialogActivity dialog = openAppPicker(activity).get();
+        pickApp(dialog, packageName);
+        drawConfirmAndPin(dialog, gesture, pin);
+        return dialog;
+    }
+
+    /** "New App" with the rewarded ad played to its reward and close: the dialog that it opens. */
+    protected static ActivityController<AlertDialogActivity> openAppPicker(MainActivity activity) {
         ListView list = activity.findViewById(R.id.listView);
         RewardedVideoAd ad = MobileAds.getRewardedVideoAdInstance(activity);
         ad.setLoaded(true);
         list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
         ad.getRewardedVideoAdListener().onRewarded(REWARD);
         ad.getRewardedVideoAdListener().onRewardedVideoAdClosed();
-        AlertDialogActivity dialog = Robolectric.buildActivity(AlertDialogActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(AlertDialogActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+    }
+
+    /** Taps the app in the dialog's list. */
+    protected static void pickApp(AlertDialogActivity dialog, String packageName) {
         idle();
         ListView packages = dialog.findViewById(R.id.packageListView);
         for (int i = 0; i < packages.getAdapter().getCount(); i++) {
@@ -130,8 +141,6 @@ public abstract class AppTestCase {
             }
         }
         idle();
-        drawConfirmAndPin(dialog, gesture, pin);
-        return dialog;
     }
 
     /** Setup with the Z gesture and PIN 1234, then Notes added with a square and PIN 5678. */
@@ -215,7 +224,7 @@ public abstract class AppTestCase {
         idle();
     }
 
-    private static void touch(View view, long down, int action, float x, float y) {
+    protected static void touch(View view, long down, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -27,6 +28,7 @@ public class DBProviderTest extends AppTestCase {
         gesture.setPixel(20, 25, Color.BLACK);
 
         dbProvider.insertGesture(gesture, "com.example.notes", false);
+        dbProvider.insertGesture(gesture, "com.example.notes", true);
 
         ArrayList<PatternGesture> stored = dbProvider.getAllPatternGesture();
         assertEquals(1, stored.size());
@@ -40,6 +42,7 @@ public class DBProviderTest extends AppTestCase {
         Bitmap gesture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         dbProvider.insertGesture(gesture, "com.example.notes", false);
         dbProvider.insertGesture(gesture, "com.example.camera", false);
+        dbProvider.insertGesture(gesture, "com.example.notes", true);
         dbProvider.insertPattern("1000", "1111", "com.example.notes");
         dbProvider.insertPattern("2000", "2222", "com.example.camera");
 
@@ -52,6 +55,7 @@ public class DBProviderTest extends AppTestCase {
         assertEquals(1, dbProvider.getAllPattern().size());
         assertEquals("com.example.camera", dbProvider.getAllPatternGesture().get(0).getPackageName());
         assertEquals(1, dbProvider.getAllPatternGesture().size());
+        assertEquals(0, DatabaseUtils.queryNumEntries(dbProvider.getReadableDatabase(), "GestureMicro"));
     }
 
     @Test
@@ -72,5 +76,15 @@ public class DBProviderTest extends AppTestCase {
         Bitmap blank = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         blank.eraseColor(Color.WHITE);
         assertSame(blank, DBProvider.cropBitmap(blank));
+
+        Bitmap edge = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        edge.eraseColor(Color.WHITE);
+        for (int y = 40; y <= 70; y++) {
+            edge.setPixel(194, y, Color.BLACK);
+            edge.setPixel(195, y, Color.BLACK);
+        }
+        Bitmap croppedAtEdge = DBProvider.cropBitmap(edge);
+        assertEquals(16, croppedAtEdge.getWidth());
+        assertEquals(Color.BLACK, croppedAtEdge.getPixel(11, 20));
     }
 }

@@ -1,6 +1,7 @@
 package com.ralratra.licenta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.ralratra.licenta.control.LockerService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
@@ -34,15 +36,20 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h740dp", shadows = DeviceWallpaper.class)
 public class LockTest extends AppTestCase {
 
+    private ServiceController<LockerService> lockService;
+
     /** Starts LockerService and returns its overlay. */
-    private static View startLock() {
-        Context context = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(LockerService.class).create().startCommand(0, 1);
+    private View startLock() {
+        lockService = Robolectric.buildService(LockerService.class).create().startCommand(0, 1);
         idle();
-        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
+        List<View> views = windowViews();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return views.get(views.size() - 1);
+    }
+
+    private static List<View> windowViews() {
+        WindowManager windowManager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
     }
 
     private static void settle() {
@@ -119,6 +126,13 @@ public class LockTest extends AppTestCase {
         tapLockPin(lock, "5678");
         assertEquals("com.example.notes", started().getPackage());
         assertEquals(View.GONE, lock.getVisibility());
+
+        DBProvider.getInstance(RuntimeEnvironment.getApplication()).insertPattern(
+                System.currentTimeMillis() / 1000 + 60 + "", "4321", "com.example.uninstalled");
+        screenOff();
+        showKeypad(lock);
+        tapLockPin(lock, "4321");
+        assertNull(started());
     }
 
     @Test
@@ -266,5 +280,11 @@ public class LockTest extends AppTestCase {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
         assertEquals(View.GONE, lock.getVisibility());
+
+        screenOff();
+        lockService.destroy();
+        assertFalse(windowViews().contains(lock));
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        assertEquals(View.VISIBLE, lock.getVisibility());
     }
 }

@@ -2,6 +2,7 @@ package com.ralratra.licenta;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,8 @@ public class RowActionsTest extends AppTestCase {
         assertEquals(4, after.size());
         assertFalse(before.sameAs(after.get(0)));
         assertEquals(3, list.getAdapter().getCount());
+
+        assertTrue(Robolectric.buildActivity(AlertDialogActivity.class).setup().get().isFinishing());
     }
 
     @Test

@@ -10,6 +10,11 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 public class SetupTest extends AppTestCase {
@@ -77,9 +83,32 @@ public class SetupTest extends AppTestCase {
         step.findViewById(R.id.clearAll).performClick();
         tapPin(step, "567");
         assertTrue(DBProvider.getInstance(activity).getAllPattern().isEmpty());
-        tapPin(step, "8");
+        tapPin(step, "89");
 
         assertEquals("5678", DBProvider.getInstance(activity).getAllPattern().get(0).getPatternInt());
+    }
+
+    @Test
+    public void aLayoutPassWhileDrawingKeepsTheStroke() {
+        MainActivity activity = firstRun().get();
+        View paintView = onStep(activity, R.id.paintView);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(paintView.getWidth(), paintView.getHeight(), Bitmap.Config.ARGB_8888));
+        long down = SystemClock.uptimeMillis();
+        touch(paintView, down, MotionEvent.ACTION_DOWN, 60, 80);
+        for (int step = 1; step <= 20; step++) {
+            touch(paintView, down, MotionEvent.ACTION_MOVE, 60 + step * 10, 80 + (step > 10 ? (step - 10) * 22 : 0));
+            paintView.draw(canvas);
+        }
+        paintView.getRootView().requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int step = 1; step <= 5; step++) {
+            touch(paintView, down, MotionEvent.ACTION_MOVE, 260 - step * 40, 300);
+            paintView.draw(canvas);
+        }
+        touch(paintView, down, MotionEvent.ACTION_UP, 60, 300);
+        idle();
+
+        assertEquals("Confirm gesture", ((TextView) onStep(activity, R.id.gestureTextView)).getText().toString());
     }
 
     @Test

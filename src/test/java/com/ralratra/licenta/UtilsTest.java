@@ -32,6 +32,7 @@ public class UtilsTest extends AppTestCase {
                 {5, 8, 1, 8},
                 {7, 6, 9, 4}};
         assertEquals(13, Utils.hungarianCost(cost), 0);
+        assertEquals(13, Utils.hungarianCost(new double[][]{{8, 7, 3}, {4, 4, 4}, {6, 8, 8}}), 0);
     }
 
     /** A black one-pixel outline through the corners, scaled to the app's matching width. */

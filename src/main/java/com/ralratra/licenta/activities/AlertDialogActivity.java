@@ -130,6 +130,10 @@ public class AlertDialogActivity extends AppCompatActivity {
                 }
             }));
         }
+        // Started without a package, there is nothing to set up.
+        else if(packageName == null) {
+            finish();
+        }
         // if not get other data through the intent extension
         else {
             // the launcher has a fixed logo
@@ -198,7 +202,7 @@ public class AlertDialogActivity extends AppCompatActivity {
     public void addFragment(Fragment fragment){
         // This runs before getCurrentFragment, so the fragment hidden below is the one still on
         // top after popping.
-        clearFragmentsOfTag(fragment.getClass().getName());
+        clearFragmentsOfTag(fragment.getClass().getSimpleName());
         // Hide the old visible fragment if is necessary
         Fragment oldFragment = getCurrentFragment();
 

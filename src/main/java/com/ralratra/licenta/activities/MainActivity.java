@@ -735,6 +735,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         mRewardedVideoAd.destroy(this);
         dbProvider.removeDatabaseModifiedListener(this);
         unregisterReceiver(broadcastReceiver);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -861,7 +862,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     public void onRewardedVideoAdFailedToLoad(int i) {
         Log.d(TAG, "Ads " + request.isTestDevice(getApplicationContext()));
         // On failure, loading is retried after 4 seconds. This repeats for as long as loads keep
-        // failing.
+        // failing, until the activity is destroyed.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -907,8 +908,9 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                     }
                 }).setIcon(android.R.drawable.ic_dialog_alert).create();
                 // TYPE_APPLICATION_OVERLAY lets the dialog show above other apps. It requires API
-                // 26 and the draw-over-apps permission.
-                alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+                // 26 and the draw-over-apps permission; before API 26 TYPE_PHONE does the same.
+                alertDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE);
                 alertDialog.show();
             }
         }

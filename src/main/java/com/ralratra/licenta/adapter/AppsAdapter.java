@@ -96,6 +96,9 @@ public class AppsAdapter extends ArrayAdapter<AppsModel> {
                 holder.countDownTimer = new CountDownTimer(1000000, 1000) {
 
                     public void onTick(long millisUntilFinished) {
+                        // A row no longer on screen stops its timer.
+                        if (!holder.timeTextView.isAttachedToWindow())
+                            cancel();
                         holder.tick++;
                         Log.d("AppsAdapter", "Tick " + holder.tick + " position " + position);
                         Log.d("AppsAdapter", "");
@@ -132,15 +135,14 @@ public class AppsAdapter extends ArrayAdapter<AppsModel> {
             } else {
                 holder.timeTextView.setText("");
             }
-                // The background cycles every four positions up to 23. Position 24 and above match
-                // none and keep the recycled row's background.
-                if (position == 0 || position == 4 || position == 8 || position == 12 || position == 16 || position == 20)
+                // The background cycles every four positions.
+                if (position % 4 == 0)
                     holder.itemLayout.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.gradient3));
-                if (position == 1 || position == 5 || position == 9 || position == 13 || position == 17 || position == 21)
+                if (position % 4 == 1)
                     holder.itemLayout.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.gradient1));
-                if (position == 2 || position == 6 || position == 10 || position == 14 || position == 18 || position == 22)
+                if (position % 4 == 2)
                     holder.itemLayout.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.gradient2));
-                if (position == 3 || position == 7 || position == 11 || position == 15 || position == 19 || position == 23)
+                if (position % 4 == 3)
                     holder.itemLayout.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.item_model));
 
             // These checks compare the displayed name, which was set from the model just above.

@@ -122,7 +122,7 @@ public class DBProvider extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(PATTERN_GESTURE, bitmapdata);
         values.put(PACKAGE_NAME, packageName);
-        db.insert(TABLE_GESTURE, null, values);
+        db.insert(isMicro ? TABLE_GESTURE_MICRO : TABLE_GESTURE, null, values);
         onGesureInserted(bitmap,packageName);
     }
 
@@ -165,13 +165,12 @@ public class DBProvider extends SQLiteOpenHelper {
         offsetColumn = (columnMin - (diff/2) < 0) ?0 :diff/2;
         int width1 = rowMax - rowMin + diff ;
         int height1 = columnMax - columnMin + diff ;
-        // If the padded box would run past the right or bottom edge, the whole 20 px margin is
-        // dropped from that dimension.
+        // If the padded box would run past the right or bottom edge, it ends at that edge.
         if(rowMin - offsetRow + width1 > width){
-            width1 =width1  - diff;
+            width1 = width - (rowMin - offsetRow);
         }
         if(columnMin - offsetColumn + height1 > height){
-            height1 = height1  -diff;
+            height1 = height - (columnMin - offsetColumn);
         }
 
 
@@ -247,10 +246,11 @@ public class DBProvider extends SQLiteOpenHelper {
 
     public void deleteTitle(String title){
         SQLiteDatabase db = this.getReadableDatabase();
-        // Removes the package's rows from the Pattern and Gesture tables in that order, then
-        // notifies.
+        // Removes the package's rows from the Pattern, Gesture and GestureMicro tables in that
+        // order, then notifies.
         db.execSQL("DELETE FROM " + TABLE_PATTERN + " WHERE " + PACKAGE_NAME + "  = ?", new Object[]{String.valueOf(title)});
         db.execSQL("DELETE FROM " + TABLE_GESTURE + " WHERE " + PACKAGE_NAME + "  = ?", new Object[]{String.valueOf(title)});
+        db.execSQL("DELETE FROM " + TABLE_GESTURE_MICRO + " WHERE " + PACKAGE_NAME + "  = ?", new Object[]{String.valueOf(title)});
         // Subscribers receive this fixed Pattern rather than the deleted rows.
         EventBus.getDefault().post(new DBChanged(new Pattern("0","13","delete")));
         onDelete(title);

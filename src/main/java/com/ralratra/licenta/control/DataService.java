@@ -44,6 +44,7 @@ public class DataService extends Service implements SensorEventListener {
     @Override
     public void onCreate() {
         super.onCreate();
+        handler = new Handler();
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         // Rate 0 is SENSOR_DELAY_FASTEST, the highest delivery rate the device offers.
@@ -73,6 +74,10 @@ public class DataService extends Service implements SensorEventListener {
                 Log.d(TAG, "openScreen");
                 powerManager = (PowerManager) getSystemService(POWER_SERVICE);
                 wake = powerManager.newWakeLock((PowerManager.SCREEN_BRIGHT_WAKE_LOCK |PowerManager.ACQUIRE_CAUSES_WAKEUP), "TAG");
+                // Acquiring turns the screen on; the lock is released at once, so the screen then
+                // times out as usual.
+                wake.acquire();
+                wake.release();
                 openScreen();
             }
         }, 15000);
@@ -96,5 +101,6 @@ public class DataService extends Service implements SensorEventListener {
         Intent intent = new Intent("RestartSensor");
         sendBroadcast(intent);
         sensorManager.unregisterListener(this);
+        handler.removeCallbacksAndMessages(null);
     }
 }

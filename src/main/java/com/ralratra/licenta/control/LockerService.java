@@ -136,6 +136,7 @@ public class LockerService extends Service implements DBProvider.IDbProvider, My
 
     private Thread t;
     private TelephonyManager telephony;
+    private Timer timer;
 
     public LockerService() {
     }
@@ -268,7 +269,7 @@ public class LockerService extends Service implements DBProvider.IDbProvider, My
         // The first tick is delayed to the next whole minute, then repeats every 60 s. At hh:mm:45
         // the delay is (60 - 45) * 1000 = 15000 ms, so the clock changes when the minute does.
         // Timer runs on its own thread, so it only posts a message.
-        Timer timer = new Timer();
+        timer = new Timer();
 
         new Handler();
         // Refresh the clock at the start of every minute
@@ -556,6 +557,9 @@ public class LockerService extends Service implements DBProvider.IDbProvider, My
         // receiver is unregistered.
         sendBroadcast(new Intent("RestartService"));
         unregisterReceiver(broadcastReceiver);
+        timer.cancel();
+        ((WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE)).removeView(lockLayout);
+        MyPhoneStateListener.getInstance().removeDatabaseModifiedListener(this);
 
 
         dbProvider.removeDatabaseModifiedListener(this);
@@ -720,7 +724,9 @@ public class LockerService extends Service implements DBProvider.IDbProvider, My
     public void startAplication(String aplicationName) {
         String packageName = aplicationName;
         Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
-        startActivity(intent);
+        // An app that is no longer installed has no launch intent, and then nothing is started.
+        if (intent != null)
+            startActivity(intent);
     }
 
     public int getNavigtionBarHeight() {
@@ -821,12 +827,11 @@ public class LockerService extends Service implements DBProvider.IDbProvider, My
             }
 
 
-            // Sorts in ascending order, cheapest first. The difference is cast to int, so costs
-            // less than 1 apart compare as equal and keep no fixed order.
+            // Sorts in ascending order, cheapest first.
             Collections.sort(costList, new Comparator<CostModel>() {
                 @Override
                 public int compare(CostModel o1, CostModel o2) {
-                    return (int) (o1.getCost() - o2.getCost());
+                    return Double.compare(o1.getCost(), o2.getCost());
                 }
             });
 
@@ -1093,7 +1098,7 @@ public class LockerService extends Service implements DBProvider.IDbProvider, My
                 }
             }, 700);
 
-            float offset = timeLayout.getY() - (timeWhenIsVisible + viewHeight);
+            float offset = (timeWhenIsVisible + viewHeight) - timeLayout.getY();
             Animation animationTimeUp = new TranslateAnimation(0, 0, 0, offset);
             animationTimeUp.setDuration(700);
             animationTimeUp.setFillAfter(true);

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 public class StatusBar {
+    private static customViewGroup view;
+
     /**
      * Places a 60 px transparent overlay across the top of the screen. It swallows the touches
      * that would pull the status bar down.
@@ -32,8 +34,11 @@ public class StatusBar {
         localLayoutParams.height = 60;
         localLayoutParams.format = PixelFormat.TRANSPARENT;
 
-        // Each call adds a new overlay, and no reference is kept for removing it.
-        customViewGroup view = new customViewGroup(context);
+        // A later call replaces the overlay that an earlier one added, so only one is shown.
+        if (view != null) {
+            manager.removeView(view);
+        }
+        view = new customViewGroup(context);
 
         manager.addView(view, localLayoutParams);
     }

@@ -108,8 +108,8 @@ public class GestureFragment extends Fragment implements PaintView.IPaintView {
                 e.printStackTrace();
             }
         }
-        // Runs after layout, so measured sizes are known. It is never removed, so every layout
-        // pass calls paintView.init again and resets the drawing surface.
+        // Runs after layout, so measured sizes are known. It removes itself after the first pass,
+        // so a later layout pass does not reset the drawing surface.
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -128,7 +128,7 @@ public class GestureFragment extends Fragment implements PaintView.IPaintView {
                 }
 
                 paintView.init(bitmap, layoutHeight, layoutWidth);
-
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
         if (bitmapReceived != null) {

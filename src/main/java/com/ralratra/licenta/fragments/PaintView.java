@@ -86,7 +86,9 @@ public class PaintView extends View {
         mCanvas = new Canvas(mBitmap);
         whiteCanvas = new Canvas(whiteBitmap);
         // whiteBitmap is the white surface that receives strokes and is reported to listeners.
+        // checkWhiteBitmap stays blank white, to tell an empty drawing from a drawn one.
         whiteCanvas.drawColor(Color.WHITE);
+        checkWhiteBitmap.eraseColor(Color.WHITE);
         currentColor = DEFAULT_COLOR;
         // stroke width scales with the layout area
         float a = layoutHeight * layoutWidth - 1065600 + 2.85426E06F;

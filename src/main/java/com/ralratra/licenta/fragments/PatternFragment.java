@@ -177,6 +177,10 @@ public class PatternFragment extends Fragment{
                 @Override
                 public void onClick(View view) {
                     Log.d(TAG, "setOnClickListener " + index + " " + j);
+                    // A tap after the fourth digit is ignored, since that digit's save is already on
+                    // its way.
+                    if(j==4)
+                        return;
                     pattern += index;
                     incrementDotsVerifier();
                     // Only reached when a tap fills the fourth dot. incrementDotsVerifier never
