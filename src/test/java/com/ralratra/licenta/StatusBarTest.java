@@ -3,14 +3,11 @@ package com.ralratra.licenta;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
-import android.view.WindowManager;
 
 import com.ralratra.licenta.control.StatusBar;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class StatusBarTest extends AppTestCase {
 
@@ -20,7 +17,6 @@ public class StatusBarTest extends AppTestCase {
         StatusBar.preventStatusBarExpansion(context);
         StatusBar.preventStatusBarExpansion(context);
 
-        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        assertEquals(1, ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().size());
+        assertEquals(1, windowViews().size());
     }
 }
