@@ -22,10 +22,7 @@ public class Utils {
         int[][][] histogram = histogram(scaledeImage);
         long timeHistogramEnd = System.currentTimeMillis();
         Log.d("TIMECOST","Histogram "+ (timeHistogramEnd-timeHistogramStart));
-        long timeCheckStart = System.currentTimeMillis();
-        double value = checkHistogram(dataBase,histogram);
-        long timeCheckEnd = System.currentTimeMillis();
-        return value;
+        return checkHistogram(dataBase,histogram);
     }
 
     /**
@@ -42,7 +39,7 @@ public class Utils {
             histogramImage = new double[6][12];
             for(int i=0 ; i< 6 ; i++) {
                 for(int j=0; j<12 ; j++) {
-                    histogramImage[i][j] = (double) dataBase[i][j][k];
+                    histogramImage[i][j] = dataBase[i][j][k];
                 }
             }
             histogramDatabase.add(new Histogram(histogramImage));
@@ -51,7 +48,7 @@ public class Utils {
             histogramToCheck = new double[6][12];
             for(int i=0 ; i< 6 ; i++) {
                 for(int j=0; j<12 ; j++) {
-                    histogramToCheck[i][j] = (double) histogram[i][j][k];
+                    histogramToCheck[i][j] = histogram[i][j][k];
                 }
             }
             imageHistogram.add(new Histogram(histogramToCheck));
@@ -80,7 +77,7 @@ public class Utils {
         }
         long timeCheckEnd = System.currentTimeMillis();
         long timeHungarianStart = System.currentTimeMillis();
-        Double value = hungarianCost(costuri);
+        double value = hungarianCost(costuri);
         long timeHungarianEnd = System.currentTimeMillis();
         Log.d("TIMECOST","CheckHistogram "+ (timeCheckEnd-timeCheckStart));
         Log.d("TIMECOST","HungarianCost "+ (timeHungarianEnd-timeHungarianStart));
@@ -95,7 +92,7 @@ public class Utils {
                 // counts 3 and 1 give (3-1)^2 / 4 = 1. The sum is symmetric and 0 for identical
                 // bins.
                 if(histogram.getValue(i,j) + histogram1.getValue(i,j) != 0) {
-                    cost += (double) Math.pow((histogram.getValue(i,j) - histogram1.getValue(i,j)),2) / (histogram.getValue(i,j) + histogram1.getValue(i,j));
+                    cost += Math.pow((histogram.getValue(i,j) - histogram1.getValue(i,j)),2) / (histogram.getValue(i,j) + histogram1.getValue(i,j));
                 }
             }
         }
@@ -123,34 +120,34 @@ public class Utils {
         for(int startJ = 0 ; startJ < width ; startJ ++ ) {
             for(int startI = 0 ; startI < height ; startI ++ ) {
                 Boolean hasNeighbour = false;
-                if(image.getPixel(startJ, startI) == Color.rgb(0, 0, 0)) {
+                if(image.getPixel(startJ, startI) == Color.BLACK) {
                     // The per-row flags make edges alternate. A left edge must be accepted before
                     // a right edge is, and the reverse. toRightWW starts true, so the first edge
                     // taken in a row is a left one. Columns follow the same rule with up and down,
                     // top edge first.
-                    if (!toleftWW[startI] && startJ - 1 >= 0 && image.getPixel(startJ - 1, startI) != Color.rgb(0, 0, 0)) {
+                    if (!toleftWW[startI] && startJ - 1 >= 0 && image.getPixel(startJ - 1, startI) != Color.BLACK) {
                         hasNeighbour = true;
                         toleftWW[startI] = true;
                         toRightWW[startI] = false;
                     }
-                    if (!toRightWW[startI] && startJ+1 < width && image.getPixel(startJ+1, startI) != Color.rgb(0, 0, 0)) {
+                    if (!toRightWW[startI] && startJ+1 < width && image.getPixel(startJ+1, startI) != Color.BLACK) {
                         hasNeighbour = true;
                         toRightWW[startI] = true;
                         toleftWW[startI] = false;
                     }
-                    if (!toUpWW[startJ] && startI< height && startI!= 0 && image.getPixel(startJ, startI - 1) != Color.rgb(0, 0, 0)) {
+                    if (!toUpWW[startJ] && startI< height && startI!= 0 && image.getPixel(startJ, startI - 1) != Color.BLACK) {
                         hasNeighbour = true;
                         toUpWW[startJ] = true;
                         toDownWW[startJ] = false;
                     }
-                    if (!toDownWW[startJ] && startI + 1 < height && image.getPixel(startJ, startI + 1) != Color.rgb(0, 0, 0)) {
+                    if (!toDownWW[startJ] && startI + 1 < height && image.getPixel(startJ, startI + 1) != Color.BLACK) {
                         hasNeighbour = true;
                         toDownWW[startJ] = true;
                         toUpWW[startJ] = false;
                     }
                     // A black pixel that none of the four checks accepts turns white.
                     if(!hasNeighbour) {
-                        image.setPixel(startJ,startI,Color.rgb(255,255,255));
+                        image.setPixel(startJ,startI,Color.WHITE);
                     }
                 }
             }
@@ -159,21 +156,21 @@ public class Utils {
         // in scan order see those cleared neighbours.
         for(int i = 0 ; i < width ; i ++ ) {
             for(int j = 0 ; j < height ; j ++ ) {
-                if(image.getPixel(i, j) == Color.rgb(0, 0, 0)) {
+                if(image.getPixel(i, j) == Color.BLACK) {
                     for(int k = 0 ; k < 2 ; k ++ ) {
                         for(int l = 0 ; l < 2 ; l++) {
                             if(k!=0 || l!=0) {
                                 if(i + k < width && j + l < height) {
-                                    image.setPixel(i+k,j+l,Color.rgb(255,255,255));
+                                    image.setPixel(i+k,j+l,Color.WHITE);
                                 }
                                 if(i - k >= 0 && j + l < height) {
-                                    image.setPixel(i-k,j+l,Color.rgb(255,255,255));
+                                    image.setPixel(i-k,j+l,Color.WHITE);
                                 }
                                 if(i + k < width && j - l >= 0){
-                                    image.setPixel(i+k,j-l,Color.rgb(255,255,255));
+                                    image.setPixel(i+k,j-l,Color.WHITE);
                                 }
                                 if(i - k >= 0 && j - l >= 0) {
-                                    image.setPixel(i-k,j-l,Color.rgb(255,255,255));
+                                    image.setPixel(i-k,j-l,Color.WHITE);
                                 }
                             }
                         }
@@ -480,14 +477,14 @@ public class Utils {
     }
 
     /**
-     * Only pixels exactly equal to Color.rgb(0,0,0) are collected. They come out column by column,
+     * Only pixels exactly equal to Color.BLACK are collected. They come out column by column,
      * so point order follows x, then y.
      */
     private static ArrayList<Points> pointsCoordonate(Bitmap image) {
         ArrayList<Points> points = new ArrayList<>();
         for(int i = 0 ; i< image.getWidth() ; i ++ ) {
             for(int j=0; j< image.getHeight() ; j++) {
-                if(image.getPixel(i,j) == Color.rgb(0,0,0)) {
+                if(image.getPixel(i,j) == Color.BLACK) {
                     points.add(new Points(i,j));
                 }
             }
