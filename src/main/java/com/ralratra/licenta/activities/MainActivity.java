@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
-        mainLayout = ((DrawerLayout) findViewById(R.id.mainLayout));
+        mainLayout = findViewById(R.id.mainLayout);
         listView = findViewById(R.id.listView);
         pm = getApplicationContext().getPackageManager();
         dbProvider = DBProvider.getInstance(getApplicationContext());
@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
         appsAdapter = new AppsAdapter(getApplicationContext());
 
-        final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        final NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(
                 new NavigationView.OnNavigationItemSelectedListener() {
                     @Override
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                     }
                 });
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);

@@ -56,17 +56,17 @@ public class AppsAdapter extends ArrayAdapter<AppsModel> {
         if(view == null){
             view = LayoutInflater.from(getContext()).inflate(R.layout.apps_model, parent, false);
             holder = new ViewHolder();
-            holder.appIcon = (ImageView) view.findViewById(R.id.appIcon);
-            holder.appName = (TextView) view.findViewById(R.id.appName);
-            holder.timeTextView = (TextView) view.findViewById(R.id.timeTextView);
-            holder.advertiseLayout = (LinearLayout) view.findViewById(R.id.advertiseLayout);
+            holder.appIcon = view.findViewById(R.id.appIcon);
+            holder.appName = view.findViewById(R.id.appName);
+            holder.timeTextView = view.findViewById(R.id.timeTextView);
+            holder.advertiseLayout = view.findViewById(R.id.advertiseLayout);
             holder.buttonLayout = view.findViewById(R.id.buttonLayout);
-            holder.arrowDown = (ImageView) view.findViewById(R.id.arrowDown);
-            holder.advertise = (ImageView) view.findViewById(R.id.advertise);
-            holder.arrowUp = (ImageView) view.findViewById(R.id.arrowUp);
+            holder.arrowDown = view.findViewById(R.id.arrowDown);
+            holder.advertise = view.findViewById(R.id.advertise);
+            holder.arrowUp = view.findViewById(R.id.arrowUp);
             holder.itemLayout = view.findViewById(R.id.itemLayout);
-            holder.deleteButton = (Button) view.findViewById(R.id.deleteButton);
-            holder.modifyButton = (Button) view.findViewById(R.id.modifyButton);
+            holder.deleteButton = view.findViewById(R.id.deleteButton);
+            holder.modifyButton = view.findViewById(R.id.modifyButton);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -41,8 +41,8 @@ public class PackageAdapter extends ArrayAdapter<AppDatailes> {
         if(view == null){
             view = LayoutInflater.from(getContext()).inflate(R.layout.package_model, parent, false);
             holder = new ViewHolder();
-            holder.appIcon = (ImageView) view.findViewById(R.id.appIcon);
-            holder.appName = (TextView) view.findViewById(R.id.appName);
+            holder.appIcon = view.findViewById(R.id.appIcon);
+            holder.appName = view.findViewById(R.id.appName);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

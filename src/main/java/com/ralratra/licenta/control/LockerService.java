@@ -383,16 +383,16 @@ public class LockerService extends Service implements DBProvider.IDbProvider, My
 
         Log.d(TAG, "Inflate dots");
         final ArrayList<TextView> listDots = new ArrayList<>();
-        listDots.add((TextView) lockLayout.findViewById(R.id.dots0));
-        listDots.add((TextView) lockLayout.findViewById(R.id.dots1));
-        listDots.add((TextView) lockLayout.findViewById(R.id.dots2));
-        listDots.add((TextView) lockLayout.findViewById(R.id.dots3));
-        listDots.add((TextView) lockLayout.findViewById(R.id.dots4));
-        listDots.add((TextView) lockLayout.findViewById(R.id.dots5));
-        listDots.add((TextView) lockLayout.findViewById(R.id.dots6));
-        listDots.add((TextView) lockLayout.findViewById(R.id.dots7));
-        listDots.add((TextView) lockLayout.findViewById(R.id.dots8));
-        listDots.add((TextView) lockLayout.findViewById(R.id.dots9));
+        listDots.add(lockLayout.findViewById(R.id.dots0));
+        listDots.add(lockLayout.findViewById(R.id.dots1));
+        listDots.add(lockLayout.findViewById(R.id.dots2));
+        listDots.add(lockLayout.findViewById(R.id.dots3));
+        listDots.add(lockLayout.findViewById(R.id.dots4));
+        listDots.add(lockLayout.findViewById(R.id.dots5));
+        listDots.add(lockLayout.findViewById(R.id.dots6));
+        listDots.add(lockLayout.findViewById(R.id.dots7));
+        listDots.add(lockLayout.findViewById(R.id.dots8));
+        listDots.add(lockLayout.findViewById(R.id.dots9));
         deleteDot = lockLayout.findViewById(R.id.dotsBack);
 
         dotsVerifier.add(lockLayout.findViewById(R.id.dotVerifier1));
@@ -802,11 +802,11 @@ public class LockerService extends Service implements DBProvider.IDbProvider, My
             double NscaleH = height * scaleW / 100;
             // The width becomes Core.resolution and the height is scaled by the same factor, which
             // keeps the aspect ratio. A 150x300 crop becomes resolution x 2*resolution.
-            Bitmap temp = getResizedBitmap(mincrotMap, (int) Core.resolution, (int) NscaleH, true);
+            Bitmap temp = getResizedBitmap(mincrotMap, Core.resolution, (int) NscaleH, true);
 
             // The small copy is scaled from temp to Core.microResolution wide, with the same
             // aspect ratio. It is used only for the cheap first pass.
-            Bitmap microImage = getResizedBitmap(temp, (int) Core.microResolution, (int) scaleH, true);
+            Bitmap microImage = getResizedBitmap(temp, Core.microResolution, (int) scaleH, true);
             bitmapReadyForMatching = Utils.bitmapToPoints(microImage);
 
             Bitmap histogramMatchingPattern = Utils.bitmapToPoints(temp);

@@ -78,10 +78,10 @@ public class ListViewFragment extends Fragment {
 
             @Override
             public void onItemClick(final AdapterView<?> parent, final View clickedView, final int position, final long id) {
-                Log.d(TAG, "onItemClick " + ((AppDatailes) packageAdapter.getItem(position)).getAppName());
+                Log.d(TAG, "onItemClick " + packageAdapter.getItem(position).getAppName());
                 // Passes a fresh AppDatailes built from the item's name, icon and package, not the
                 // adapter's object.
-                listener.onItemSelected(new AppDatailes(((AppDatailes) packageAdapter.getItem(position)).getAppName(), ((AppDatailes) packageAdapter.getItem(position)).getAppIcon(), ((AppDatailes) packageAdapter.getItem(position)).getPackageName()));
+                listener.onItemSelected(new AppDatailes(packageAdapter.getItem(position).getAppName(), packageAdapter.getItem(position).getAppIcon(), packageAdapter.getItem(position).getPackageName()));
 
             }
 

@@ -117,7 +117,7 @@ public class PatternFragment extends Fragment{
         //to hide the defaults buttons
         view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
 
-        GridLayout dots = (GridLayout) view.findViewById(R.id.dots);
+        GridLayout dots = view.findViewById(R.id.dots);
 
         ArrayList<View> views = new ArrayList<>();
         views.add( view.findViewById(R.id.dots0));
