@@ -115,8 +115,7 @@ public class DBProvider extends SQLiteOpenHelper {
     public void insertGesture(Bitmap bitmap, String packageName, boolean isMicro) {
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        Bitmap bm = bitmap;
-        bm.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         byte[] bitmapdata = stream.toByteArray();
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();

@@ -242,7 +242,6 @@ public class LockerService extends Service implements DBProvider.IDbProvider, My
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning true claims every touch that reaches the root, so none is passed on.
-                event.getAction();
                 return true;
             }
         });
@@ -257,7 +256,7 @@ public class LockerService extends Service implements DBProvider.IDbProvider, My
         SimpleDateFormat minuteS = new SimpleDateFormat("mm");
         SimpleDateFormat secondsS = new SimpleDateFormat("ss");
 
-        java.util.Date date = Calendar.getInstance().getTime();
+        Date date = Calendar.getInstance().getTime();
 
         hour.setText(hourS.format(new Date()));
         minute.setText(minuteS.format(new Date()));
@@ -271,7 +270,6 @@ public class LockerService extends Service implements DBProvider.IDbProvider, My
         // Timer runs on its own thread, so it only posts a message.
         timer = new Timer();
 
-        new Handler();
         // Refresh the clock at the start of every minute
         timer.schedule(new TimerTask() {
             @Override
@@ -511,7 +509,7 @@ public class LockerService extends Service implements DBProvider.IDbProvider, My
 
 
     private boolean isSystemPackage(ApplicationInfo pkgInfo) {
-        return ((pkgInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) ? true : false;
+        return (pkgInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
     @Override
@@ -619,7 +617,7 @@ public class LockerService extends Service implements DBProvider.IDbProvider, My
             SimpleDateFormat secondsS = new SimpleDateFormat("ss");
 
 
-            java.util.Date date = Calendar.getInstance().getTime();
+            Date date = Calendar.getInstance().getTime();
 
             Log.d(TAG, "hourS " + hourS);
             Log.d(TAG, "minuteS " + minuteS);
@@ -721,8 +719,7 @@ public class LockerService extends Service implements DBProvider.IDbProvider, My
         return resizedBitmap;
     }
 
-    public void startAplication(String aplicationName) {
-        String packageName = aplicationName;
+    public void startAplication(String packageName) {
         Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
         // An app that is no longer installed has no launch intent, and then nothing is started.
         if (intent != null)
@@ -916,7 +913,7 @@ public class LockerService extends Service implements DBProvider.IDbProvider, My
         SimpleDateFormat secondsS = new SimpleDateFormat("ss");
 
 
-        java.util.Date date = Calendar.getInstance().getTime();
+        Date date = Calendar.getInstance().getTime();
 
         hour.setText(hourS.format(new Date()));
         minute.setText(minuteS.format(new Date()));

@@ -195,10 +195,9 @@ public class GestureFragment extends Fragment implements PaintView.IPaintView {
             microSecondBitmap = Utils.bitmapToPoints(microSecondBitmap);
             bitmap = Utils.bitmapToPoints(bitmap);
             double costPercent = Utils.cost(histogram, bitmap);
-            double costPercentuale = costPercent;
             // A cost below 2000 counts as a match. The listener receives first full, first micro,
             // second full and second micro bitmaps, in that order.
-            if (costPercentuale < 2000) {
+            if (costPercent < 2000) {
                 listener.onOkButtonPressed(bitmapReceived, microBitmapReceived, bitmap, microSecondBitmap);
 
             } else {
