@@ -515,7 +515,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
      * install time.
      */
     public boolean isPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 Log.v("TAG", "Permission is granted");
                 return true;
@@ -886,8 +886,8 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
     // end adds methods
     public void showDialog() {
-        if (Build.VERSION.SDK_INT >= 21) {
-            UsageStatsManager usm = (UsageStatsManager) this.getSystemService(this.USAGE_STATS_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            UsageStatsManager usm = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
             long time = System.currentTimeMillis();
             // The window is 1000 * 1000 ms, which is 1,000,000 ms, about 16.7 minutes. An empty
             // result is taken to mean usage access has not been granted.

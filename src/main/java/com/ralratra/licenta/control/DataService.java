@@ -47,9 +47,8 @@ public class DataService extends Service implements SensorEventListener {
         handler = new Handler();
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        // Rate 0 is SENSOR_DELAY_FASTEST, the highest delivery rate the device offers.
-        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 0);
-        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), 0);
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_FASTEST);
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), SensorManager.SENSOR_DELAY_FASTEST);
 
 
     }
