@@ -122,7 +122,7 @@ public class DBProvider extends SQLiteOpenHelper {
         values.put(PATTERN_GESTURE, bitmapdata);
         values.put(PACKAGE_NAME, packageName);
         db.insert(isMicro ? TABLE_GESTURE_MICRO : TABLE_GESTURE, null, values);
-        onGesureInserted(bitmap,packageName);
+        onGestureInserted(bitmap,packageName);
     }
 
     // Crops the bitmap to the bounding box of its black pixels, with a small margin
@@ -225,7 +225,7 @@ public class DBProvider extends SQLiteOpenHelper {
         }
     }
 
-    private void onGesureInserted(Bitmap bitmap, String packageName){
+    private void onGestureInserted(Bitmap bitmap, String packageName){
         for(IDbProvider b : dbProviderSet){
             b.onGestureInserted(bitmap, packageName);
         }

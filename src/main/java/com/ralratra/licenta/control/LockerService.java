@@ -109,7 +109,7 @@ public class LockerService extends Service implements DBProvider.IDbProvider, My
     private View timeLayout;
     private PaintView paintView;
     private float timeWhenIsVisible;
-    private LinearLayout ioncLayout;
+    private LinearLayout iconLayout;
     private ImageView iconArrowDown;
     private float timeYAux;
     private boolean iHitTheIcon;
@@ -165,7 +165,7 @@ public class LockerService extends Service implements DBProvider.IDbProvider, My
         View arrowLayout = lockLayout.findViewById(R.id.arrowLayout);
         View backDot = lockLayout.findViewById(R.id.backDot);
         timeLayout = lockLayout.findViewById(R.id.timeLayout);
-        ioncLayout = lockLayout.findViewById(R.id.iconLayout);
+        iconLayout = lockLayout.findViewById(R.id.iconLayout);
         iconArrowDown = lockLayout.findViewById(R.id.iconArrowDown);
         dots = lockLayout.findViewById(R.id.dots);
 
@@ -182,15 +182,15 @@ public class LockerService extends Service implements DBProvider.IDbProvider, My
                 // that have already been moved.
                 if (treeObserverJustOnce) {
 
-                    Log.d(TAG, ioncLayout.getX() + " iconX");
-                    Log.d(TAG, ioncLayout.getY() + " iconY");
-                    Log.d(TAG, ioncLayout.getHeight() + " icon Height");
-                    Log.d(TAG, ioncLayout.getWidth() + " icon Width");
+                    Log.d(TAG, iconLayout.getX() + " iconX");
+                    Log.d(TAG, iconLayout.getY() + " iconY");
+                    Log.d(TAG, iconLayout.getHeight() + " icon Height");
+                    Log.d(TAG, iconLayout.getWidth() + " icon Width");
 
-                    iconPositionX = ioncLayout.getX();
-                    iconPositionY = ioncLayout.getY();
-                    iconHeight = ioncLayout.getHeight();
-                    iconWidth = ioncLayout.getWidth();
+                    iconPositionX = iconLayout.getX();
+                    iconPositionY = iconLayout.getY();
+                    iconHeight = iconLayout.getHeight();
+                    iconWidth = iconLayout.getWidth();
 
 
                     Log.d(TAG, timeLayout.getX() + " timeLayoutX");
@@ -339,7 +339,7 @@ public class LockerService extends Service implements DBProvider.IDbProvider, My
         // untouched.
         paintBitmap = bitmapWallpaper.copy(Bitmap.Config.ARGB_8888, true);
 
-        paintView.addPaintViewdListener(this);
+        paintView.addPaintViewListener(this);
 
 
         backDot.setOnClickListener(new View.OnClickListener() {
@@ -781,11 +781,11 @@ public class LockerService extends Service implements DBProvider.IDbProvider, My
             bitmapResized = getResizedBitmap(bitmap, 200, 200, true);
         }
 
-        Bitmap mincrotMap = DBProvider.cropBitmap(bitmapResized);
+        Bitmap croppedBitmap = DBProvider.cropBitmap(bitmapResized);
 
 
-        int height = mincrotMap.getHeight();
-        int width = mincrotMap.getWidth();
+        int height = croppedBitmap.getHeight();
+        int width = croppedBitmap.getWidth();
 
 
         // If the cropped drawing is 60 px or less on either side, nothing happens and costList is
@@ -799,7 +799,7 @@ public class LockerService extends Service implements DBProvider.IDbProvider, My
             double NscaleH = height * scaleW / 100;
             // The width becomes Core.resolution and the height is scaled by the same factor, which
             // keeps the aspect ratio. A 150x300 crop becomes resolution x 2*resolution.
-            Bitmap temp = getResizedBitmap(mincrotMap, Core.resolution, (int) NscaleH, true);
+            Bitmap temp = getResizedBitmap(croppedBitmap, Core.resolution, (int) NscaleH, true);
 
             // The small copy is scaled from temp to Core.microResolution wide, with the same
             // aspect ratio. It is used only for the cheap first pass.
@@ -967,7 +967,7 @@ public class LockerService extends Service implements DBProvider.IDbProvider, My
     }
 
     @Override
-    public void onUp(float treshX, float treshY) {
+    public void onUp(float coordinateX, float coordinateY) {
 
         // This case is a release below the resting place after grabbing the icon. The clock is
         // animated the rest of the way down. With viewHeight 2000 and a drag of 300, the offset is

@@ -56,9 +56,9 @@ public class GestureFragment extends Fragment implements PaintView.IPaintView {
     public GestureFragment() {
     }
 
-    public static GestureFragment newInstance(AppDatailes appDETailes, String text, int activityHeight, int activityWidth, boolean iconVisibility, Bitmap bitmapReceived, Bitmap secondBitmap, IGestureFragmentListener listener) {
+    public static GestureFragment newInstance(AppDatailes appDatailes, String text, int activityHeight, int activityWidth, boolean iconVisibility, Bitmap bitmapReceived, Bitmap secondBitmap, IGestureFragmentListener listener) {
         GestureFragment gestureFragment = new GestureFragment();
-        gestureFragment.appDatailes = appDETailes;
+        gestureFragment.appDatailes = appDatailes;
         gestureFragment.activityHeight = activityHeight;
         gestureFragment.activityWidth = activityWidth;
         gestureFragment.text = text;
@@ -81,7 +81,7 @@ public class GestureFragment extends Fragment implements PaintView.IPaintView {
         final LinearLayout gestureView = view.findViewById(R.id.gestureView);
         final RelativeLayout iconLayout = view.findViewById(R.id.iconView);
         paintView = view.findViewById(R.id.paintView);
-        paintView.addPaintViewdListener(this);
+        paintView.addPaintViewListener(this);
         gestureTextView = view.findViewById(R.id.gestureTextView);
         gestureTextView.setText(text);
         view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar

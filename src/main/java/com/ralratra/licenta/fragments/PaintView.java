@@ -245,7 +245,7 @@ public class PaintView extends View {
     /**
      * Null is ignored, and adding the same listener twice keeps one entry.
      */
-    public void addPaintViewdListener(IPaintView iPaintView) {
+    public void addPaintViewListener(IPaintView iPaintView) {
         if (iPaintView != null) {
             IPaintViewSet.add(iPaintView);
         }

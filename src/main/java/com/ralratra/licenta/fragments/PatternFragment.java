@@ -147,10 +147,10 @@ public class PatternFragment extends Fragment{
         clearOne.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Guards discrementDotsVerifier, which would throw on an empty pattern or an index
+                // Guards decrementDotsVerifier, which would throw on an empty pattern or an index
                 // of -1.
                 if(j>0)
-                    discrementDotsVerifier();
+                    decrementDotsVerifier();
             }
         });
 
@@ -256,7 +256,7 @@ public class PatternFragment extends Fragment{
     /**
      * Caller must ensure j>0. Removes the last digit and blanks the dot that was filled last.
      */
-    public void discrementDotsVerifier(){
+    public void decrementDotsVerifier(){
         pattern=pattern.substring(0, pattern.length() -1);
         Log.d(TAG,pattern);
         j--;
