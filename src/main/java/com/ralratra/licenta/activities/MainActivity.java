@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
      * Title of the current setup step, or "" when no setup is running. onBackPressed uses it to
      * decide what back does.
      */
-    private String fragmentNumber = "";
+    private String setupStep = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
             // then choose a pattern. Finishing the last step empties the back stack and sets
             // isLauncherSet, so later screen-off events start LockerService.
             if (!launcher) {
-                fragmentNumber = "Set an unlock gesture";
+                setupStep = "Set an unlock gesture";
                 final AppDatailes appDatailes = new AppDatailes("launcher", null, "launcher");
 
                 // The height includes the status bar because the layout runs full screen with the
@@ -370,13 +370,13 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                                 + getStatusBarHeight(), screenWidth, false, null, null, new GestureFragment.IGestureFragmentListener() {
                             @Override
                             public void onOkButtonPressed(final Bitmap gesture1, Bitmap gesture2, Bitmap gesture3, final Bitmap gesture4) {
-                                fragmentNumber = "Confirm gesture";
+                                setupStep = "Confirm gesture";
                                 // First gesture inserted
                                 addFragment(GestureFragment.newInstance(appDatailes, "Confirm gesture", screenHeight
                                                 + getStatusBarHeight(), screenWidth, false, gesture1, null, new GestureFragment.IGestureFragmentListener() {
                                             @Override
                                             public void onOkButtonPressed(final Bitmap gesture1, Bitmap gesture2, Bitmap gesture3, final Bitmap gesture4) {
-                                                fragmentNumber = "PatternFragment";
+                                                setupStep = "PatternFragment";
                                                 addFragment(PatternFragment.newInstance(appDatailes, false,
                                                         gesture1, gesture2, gesture3, gesture4, new PatternFragment.IPatternFragment() {
                                                             @Override
@@ -470,19 +470,19 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
                     if (!launcher) {
                         final AppDatailes appDatailes = new AppDatailes("launcher", null, "launcher");
-                        fragmentNumber = "Set an unlock gesture";
+                        setupStep = "Set an unlock gesture";
 
                         addFragment(GestureFragment.newInstance(appDatailes, "Set an unlock gesture", screenHeight + getStatusBarHeight(), screenWidth, false, null, null, new GestureFragment.IGestureFragmentListener() {
                                     @Override
                                     public void onOkButtonPressed(final Bitmap gesture1, Bitmap gesture2, Bitmap gesture3, final Bitmap gesture4) {
 
-                                        fragmentNumber = "Confirm gesture";
+                                        setupStep = "Confirm gesture";
                                         // First gesture inserted
                                         addFragment(GestureFragment.newInstance(appDatailes, "Confirm gesture", screenHeight + getStatusBarHeight(), screenWidth, false, gesture1, gesture3, new GestureFragment.IGestureFragmentListener() {
                                                     @Override
                                                     public void onOkButtonPressed(final Bitmap gesture1, Bitmap gesture2, Bitmap gesture3, final Bitmap gesture4) {
                                                         // second gesture inserted
-                                                        fragmentNumber = "PatternFragment";
+                                                        setupStep = "PatternFragment";
                                                         addFragment(PatternFragment.newInstance(appDatailes, false,
                                                                 gesture1, gesture2, gesture3, gesture4, new PatternFragment.IPatternFragment() {
                                                                     @Override
@@ -748,22 +748,22 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     @Override
     public void onBackPressed() {
         // While no launcher pattern is stored, back only moves between setup screens. On the first
-        // screen, or before setup has started (fragmentNumber is ""), it does nothing, so setup
+        // screen, or before setup has started (setupStep is ""), it does nothing, so setup
         // can't be left with back.
         if (!launcher) {
 
-            if (fragmentNumber.equals("Set an unlock gesture")) ;
+            if (setupStep.equals("Set an unlock gesture")) ;
 
-            // Order matters here. Each branch moves fragmentNumber one step back, and "Confirm
+            // Order matters here. Each branch moves setupStep one step back, and "Confirm
             // gesture" is tested before "PatternFragment". That way a press on the pattern step
             // pops only once. Swapping the two checks would pop twice in one press.
-            if (fragmentNumber.equals("Confirm gesture")) {
-                fragmentNumber = "Set an unlock gesture";
+            if (setupStep.equals("Confirm gesture")) {
+                setupStep = "Set an unlock gesture";
                 super.onBackPressed();
             }
 
-            if (fragmentNumber.equals("PatternFragment")) {
-                fragmentNumber = "Confirm gesture";
+            if (setupStep.equals("PatternFragment")) {
+                setupStep = "Confirm gesture";
                 super.onBackPressed();
             }
         } else super.onBackPressed();
@@ -799,7 +799,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
     // adds methods
     private void loadRewardedVideoAd() {
-        mRewardedVideoAd.loadAd(Core.add, request);
+        mRewardedVideoAd.loadAd(Core.adUnitId, request);
     }
 
     @Override
@@ -866,7 +866,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mRewardedVideoAd.loadAd(Core.add, request);
+                mRewardedVideoAd.loadAd(Core.adUnitId, request);
             }
         }, 4000); // load add after four seconds
     }

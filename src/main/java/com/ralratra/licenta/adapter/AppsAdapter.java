@@ -72,11 +72,11 @@ public class AppsAdapter extends ArrayAdapter<AppsModel> {
             holder = (ViewHolder) view.getTag();
         }
 
-        final AppsModel appDatailes = getItem(position);
-        if(appDatailes != null){
-            holder.appName.setText(appDatailes.getAppName());
-            holder.appIcon.setImageDrawable(appDatailes.getAppIcon());
-            Log.d("AppsAdapter", appDatailes.getAppName() + " " + appDatailes.getTime());
+        final AppsModel appsModel = getItem(position);
+        if(appsModel != null){
+            holder.appName.setText(appsModel.getAppName());
+            holder.appIcon.setImageDrawable(appsModel.getAppIcon());
+            Log.d("AppsAdapter", appsModel.getAppName() + " " + appsModel.getTime());
 
             // a recycled row must not keep the timer of its previous item
             if (holder.countDownTimer != null) {
@@ -85,12 +85,12 @@ public class AppsAdapter extends ArrayAdapter<AppsModel> {
             }
 
             // A row that now shows another entry starts closed.
-            if (holder.appsModel != appDatailes)
+            if (holder.appsModel != appsModel)
                 holder.buttonLayout.setVisibility(View.GONE);
-            holder.appsModel = appDatailes;
+            holder.appsModel = appsModel;
 
             // "New App" and "Launcher" rows get no countdown.
-            if(!appDatailes.getAppName().equals("New App") && !appDatailes.getAppName().equals("Launcher")) {
+            if(!appsModel.getAppName().equals("New App") && !appsModel.getAppName().equals("Launcher")) {
                 // Each run lasts 1,000,000 ms, about 16.7 minutes, with one tick per second;
                 // onFinish starts another while the row is attached to a window.
                 holder.countDownTimer = new CountDownTimer(1000000, 1000) {
@@ -105,7 +105,7 @@ public class AppsAdapter extends ArrayAdapter<AppsModel> {
 
                         // getTime must be a numeric string of epoch seconds, or parseLong throws.
                         // The result is the seconds remaining.
-                        holder.time = Long.parseLong(appDatailes.getTime()) - System.currentTimeMillis() / 1000;
+                        holder.time = Long.parseLong(appsModel.getTime()) - System.currentTimeMillis() / 1000;
 
                         // For example, 3725 seconds shows as 1:02:05.
                         String hours = (holder.time / 3600) + "";

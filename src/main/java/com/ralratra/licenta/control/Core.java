@@ -8,5 +8,5 @@ public class Core {
      * 2 * 24 * 3600 = 172800, which is two days counted in seconds.
      */
     public static long appTime = 2*24 *3600;
-    public static String add = "ca-app-pub-0000000000000000/0000000000";
+    public static String adUnitId = "ca-app-pub-0000000000000000/0000000000";
 }

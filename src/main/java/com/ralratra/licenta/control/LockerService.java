@@ -498,7 +498,7 @@ public class LockerService extends Service implements DBProvider.IDbProvider, My
         keyguardLock.disableKeyguard();
 
         MyPhoneStateListener myPhoneStateListener = MyPhoneStateListener.getInstance();
-        myPhoneStateListener.addDatabaseModifiedListener(this);
+        myPhoneStateListener.addPhoneStateListener(this);
     }
 
     public String getApplicationName(ApplicationInfo aInfo) {
@@ -557,7 +557,7 @@ public class LockerService extends Service implements DBProvider.IDbProvider, My
         unregisterReceiver(broadcastReceiver);
         timer.cancel();
         ((WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE)).removeView(lockLayout);
-        MyPhoneStateListener.getInstance().removeDatabaseModifiedListener(this);
+        MyPhoneStateListener.getInstance().removePhoneStateListener(this);
 
 
         dbProvider.removeDatabaseModifiedListener(this);

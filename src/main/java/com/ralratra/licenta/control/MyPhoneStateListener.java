@@ -28,15 +28,15 @@ public class MyPhoneStateListener extends PhoneStateListener {
     /**
      * Listeners live in a HashSet: null is ignored and a repeated add keeps one entry.
      */
-    public void addDatabaseModifiedListener(IMyPhoneStateListener iDbProvider){
-        if(iDbProvider!=null){
-            iMyPhoneStateListeners.add(iDbProvider);
+    public void addPhoneStateListener(IMyPhoneStateListener iMyPhoneStateListener){
+        if(iMyPhoneStateListener!=null){
+            iMyPhoneStateListeners.add(iMyPhoneStateListener);
         }
     }
 
-    public void removeDatabaseModifiedListener(IMyPhoneStateListener iDbProvider){
-        if(iDbProvider!=null){
-            iMyPhoneStateListeners.remove(iDbProvider);
+    public void removePhoneStateListener(IMyPhoneStateListener iMyPhoneStateListener){
+        if(iMyPhoneStateListener!=null){
+            iMyPhoneStateListeners.remove(iMyPhoneStateListener);
         }
     }
 

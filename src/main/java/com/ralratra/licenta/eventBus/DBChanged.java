@@ -12,7 +12,7 @@ public class DBChanged {
         this.pattern = pattern;
     }
 
-    public Pattern isHasChaged() {
+    public Pattern getPattern() {
         return pattern;
     }
 }

@@ -46,7 +46,7 @@ public class PatternFragment extends Fragment{
      * Runs from 0 to 4 and is the index of the next dot in dotsVerifier to fill. It must always
      * equal pattern.length().
      */
-    private int j=0;  // numarul de elemente din pattern
+    private int digitCount=0;  // numarul de elemente din pattern
 
     private View clearAll,clearOne;
     private String pattern ="";
@@ -132,7 +132,7 @@ public class PatternFragment extends Fragment{
         views.add( view.findViewById(R.id.dots9));
 
         // One indicator per digit. The list must hold exactly four, matching the limit in
-        // incrementDotsVerifier and the j==4 check.
+        // incrementDotsVerifier and the digitCount==4 check.
         dotsVerifier.add(view.findViewById(R.id.dotVerifier1));
         dotsVerifier.add(view.findViewById(R.id.dotVerifier2));
         dotsVerifier.add(view.findViewById(R.id.dotVerifier3));
@@ -149,7 +149,7 @@ public class PatternFragment extends Fragment{
             public void onClick(View view) {
                 // Guards decrementDotsVerifier, which would throw on an empty pattern or an index
                 // of -1.
-                if(j>0)
+                if(digitCount>0)
                     decrementDotsVerifier();
             }
         });
@@ -157,13 +157,13 @@ public class PatternFragment extends Fragment{
         clearAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // pattern, every dot and j are reset together so they stay in step.
+                // pattern, every dot and digitCount are reset together so they stay in step.
                 pattern = "";
 
                 for(int i=0;i<dotsVerifier.size();i++){
                     dotsVerifier.get(i).setBackground(ContextCompat.getDrawable(getContext(), R.drawable.round_white));
                 }
-                j=0;
+                digitCount=0;
             }
         });
 
@@ -176,22 +176,22 @@ public class PatternFragment extends Fragment{
             views.get(i).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Log.d(TAG, "setOnClickListener " + index + " " + j);
+                    Log.d(TAG, "setOnClickListener " + index + " " + digitCount);
                     // A tap after the fourth digit is ignored, since that digit's save is already on
                     // its way.
-                    if(j==4)
+                    if(digitCount==4)
                         return;
                     pattern += index;
                     incrementDotsVerifier();
                     // Only reached when a tap fills the fourth dot. incrementDotsVerifier never
-                    // lets j go past 4.
-                    if(j==4){
+                    // lets digitCount go past 4.
+                    if(digitCount==4){
                         // The 50 ms delay lets the fourth dot draw before the save and the
                         // callback.
                         handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Log.d(TAG, "Inset " + pattern + " " + j);
+                            Log.d(TAG, "Inset " + pattern + " " + digitCount);
 
                             // Epoch seconds plus Core.appTime. It becomes the key only for an app
                             // not yet stored.
@@ -243,25 +243,25 @@ public class PatternFragment extends Fragment{
 
 
     /**
-     * Fills dot j and advances j. Once four dots are filled, further calls change nothing.
+     * Fills dot digitCount and advances digitCount. Once four dots are filled, further calls change nothing.
      */
     public void incrementDotsVerifier(){
-        if(j<4){
-            dotsVerifier.get(j).setBackground(ContextCompat.getDrawable(Objects.requireNonNull(getContext()), R.drawable.round_black));
-            j++;
+        if(digitCount<4){
+            dotsVerifier.get(digitCount).setBackground(ContextCompat.getDrawable(Objects.requireNonNull(getContext()), R.drawable.round_black));
+            digitCount++;
         }
 
     }
 
     /**
-     * Caller must ensure j>0. Removes the last digit and blanks the dot that was filled last.
+     * Caller must ensure digitCount>0. Removes the last digit and blanks the dot that was filled last.
      */
     public void decrementDotsVerifier(){
         pattern=pattern.substring(0, pattern.length() -1);
         Log.d(TAG,pattern);
-        j--;
-        // After the decrement, j indexes the dot that was just cleared.
-        dotsVerifier.get(j).setBackground(ContextCompat.getDrawable(Objects.requireNonNull(getContext()), R.drawable.round_white));
+        digitCount--;
+        // After the decrement, digitCount indexes the dot that was just cleared.
+        dotsVerifier.get(digitCount).setBackground(ContextCompat.getDrawable(Objects.requireNonNull(getContext()), R.drawable.round_white));
 
     }
 
