@@ -243,7 +243,8 @@ public class PatternFragment extends Fragment{
 
 
     /**
-     * Fills dot digitCount and advances digitCount. Once four dots are filled, further calls change nothing.
+     * Fills dot digitCount and advances digitCount. Once four dots are filled, further calls change
+     * nothing.
      */
     public void incrementDotsVerifier(){
         if(digitCount<4){
@@ -254,7 +255,8 @@ public class PatternFragment extends Fragment{
     }
 
     /**
-     * Caller must ensure digitCount>0. Removes the last digit and blanks the dot that was filled last.
+     * Caller must ensure digitCount>0. Removes the last digit and blanks the dot that was filled
+     * last.
      */
     public void decrementDotsVerifier(){
         pattern=pattern.substring(0, pattern.length() -1);
